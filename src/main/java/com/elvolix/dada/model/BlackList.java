@@ -1,0 +1,23 @@
+package com.elvolix.dada.model;
+
+import java.util.List;
+
+public class BlackList {
+
+    public int error_code;
+    public List<UsersBean> users;
+
+    /**
+     * Same fields as SearchFriends.UsersBean; balance is a double here.
+     */
+    public static class UsersBean {
+
+        public String username;
+        public String mobile;
+        public String avatar;
+        public int gender;
+        public String nickname;
+        public int id;
+        public double balance;
+    }
+}
