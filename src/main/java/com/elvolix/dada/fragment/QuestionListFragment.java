@@ -78,6 +78,14 @@ public class QuestionListFragment extends BaseFragment {
         return instance;
     }
 
+    /**
+     * The last path segment of the list request, user/{user_id}/{segment}. AnswerListFragment
+     * answers "answers".
+     */
+    protected String getPostsPath() {
+        return "posts";
+    }
+
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_question, container, false);
@@ -132,7 +140,7 @@ public class QuestionListFragment extends BaseFragment {
                 // server returns.
                 OkHttpUtils.postString()
                         .tag(this)
-                        .url("https://api.example/v1/user/" + user_id + "/posts")
+                        .url("https://api.example/v1/user/" + user_id + "/" + getPostsPath())
                         .content(new Gson().toJson(new Posts(pageSize, page, ShareUtil.getIntData(context,"USER_ID",0))))
                         .mediaType(MediaType.parse("application/json"))
                         .addHeader("Authorization",ShareUtil.getStringData(context,"TOKEN",""))
@@ -181,7 +189,7 @@ public class QuestionListFragment extends BaseFragment {
         page = 1;
         OkHttpUtils.postString()
                 .tag(this)
-                .url("https://api.example/v1/user/" + user_id + "/posts")
+                .url("https://api.example/v1/user/" + user_id + "/" + getPostsPath())
                 .content(new Gson().toJson(new Posts(pageSize, page, ShareUtil.getIntData(context,"USER_ID",0))))
                 .mediaType(MediaType.parse("application/json"))
                 .addHeader("Authorization",ShareUtil.getStringData(context,"TOKEN",""))

@@ -1,0 +1,5 @@
+package com.elvolix.dada.ui.dialog.listener;
+
+public interface OnBtnClickL {
+    void onBtnClick();
+}
