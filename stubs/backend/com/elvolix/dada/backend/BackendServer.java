@@ -86,7 +86,7 @@ public class BackendServer {
     static final class User {
         int id, gender = 1;
         long cents;
-        String mobile = "", password, nickname = "", avatar = "", wxUnionid, alipayAccount = "", alipayName = "";
+        String mobile = "", password, nickname = "", avatar = "", wxUnionid, alipayAccount, alipayName; // no payout account: left out of answers
     }
 
     static final class Post {

@@ -160,7 +160,7 @@ public class EditActivity extends BaseActivity  implements View.OnClickListener 
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     nickname = et_edit_nickname.getText().toString().trim();
-                    if (TextUtils.isEmpty(et_edit_nickname.getText())) {
+                    if (TextUtils.isEmpty(nickname)) {
                         ToastUtil.show(getApplication(), "请输入昵称");
                     }else{
 

@@ -105,7 +105,7 @@ public class InputPasswordActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_phone_password_confirm:
                 intent = new Intent(this,InputPasswordLoginActivity.class);
-                intent.putExtra("mobile",et_input_password.getText().toString().trim());
+                intent.putExtra("mobile",mobile);
                 startActivity(intent);
                 break;
             // Opens MainActivity with no extras. This screen is not finished, so it stays on the

@@ -105,6 +105,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
         initView();
         //融云 监听
         RongIM.setConversationBehaviorListener(new MyConversationBehaviorListener());
+        setUserInfo();
         setInputProvider();
         //融云连接
         rongConnect();
@@ -218,7 +219,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
             public UserInfo getUserInfo(String userId) {
                 OkHttpUtils.postString()
                         .tag(this)
-                        .url("https://backend.example/v1/user/" + ShareUtil.getIntData(getApplication(), "USER_ID", 0))
+                        .url("https://backend.example/v1/user/" + userId)
                         .content(new Gson().toJson(new UserId(ShareUtil.getIntData(getApplication(), "USER_ID", 0))))
                         .mediaType(MediaType.parse("application/json"))
                         .addHeader("Authorization", ShareUtil.getStringData(getApplication(), "TOKEN", ""))
@@ -234,7 +235,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
                                 String error_code = JsonUtil.getFieldValue(s, "error_code");
                                 if (Integer.parseInt(error_code) == 0) {
                                     com.elvolix.dada.model.UserInfo userInfo = JsonUtil.parseJsonToBean(s, com.elvolix.dada.model.UserInfo.class);
-                                    RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + ShareUtil.getIntData(getApplication(), "USER_ID", 0), userInfo.user.nickname, Uri.parse(userInfo.user.avatar)));
+                                    RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId, userInfo.user.nickname, Uri.parse(userInfo.user.avatar)));
                                 }
 
                             }

@@ -179,10 +179,15 @@ public class NewFriendAvtivity extends BaseActivity implements View.OnClickListe
                                 }
                             });
                 }else {
-                    // Only the lists are swapped here; ll_new_friend keeps the visibility and text
-                    // that the last response gave it.
+                    // The request list comes back, and with it the panel's no-requests state.
                     lv_search_friend.setVisibility(View.GONE);
                     lv_new_friend.setVisibility(View.VISIBLE);
+                    if(u_requests.size()>0){
+                        ll_new_friend.setVisibility(View.GONE);
+                    }else{
+                        ll_new_friend.setVisibility(View.VISIBLE);
+                        tv_new_bg.setText(R.string.no_data_new_friend);
+                    }
                 }
             }
         });

@@ -158,7 +158,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_phone_use_password:
                 intent = new Intent(this, InputPasswordActivity.class);
-                intent.putExtra("mobile",et_phone_number.getText());
+                intent.putExtra("mobile",et_phone_number.getText().toString().trim());
                 startActivity(intent);
                 break;
         }

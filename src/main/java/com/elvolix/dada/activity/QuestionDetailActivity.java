@@ -145,6 +145,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onResponse(String response, int id) {
                         Log.i(TAG, response);
+                        rv_detail_refresh.loadMoreComplete();
                         String error_code = JsonUtil.getFieldValue(response, "error_code");
                         // Only error_code 0 is handled. Any other code leaves the list and view as
                         // they were.
@@ -342,7 +343,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                         RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE,questionDetail.user.id+"", ShareUtil.getIntData(this,"USER_ID",0)+"", message, new RongIMClient.ResultCallback<Message>() {
                             @Override
                             public void onSuccess(Message message) {
-                                Uri uri = Uri.parse("rong://" + getApplicationInfo().processName).buildUpon()
+                                Uri uri = Uri.parse("rong://" + getPackageName()).buildUpon()
                                         .appendPath("conversation")
                                         .appendPath(Conversation.ConversationType.PRIVATE.getName().toLowerCase())
                                         .appendQueryParameter("targetId", questionDetail.user.id+"")

@@ -621,6 +621,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
             // is created directly with images_url, which starts as an empty list.
             if (list.size() != 0) {
                 bitmapRelease = ImageUtil.getBitmap(list.get(0), maxBytesCount);
+                images_binary.clear();
                 images_binary.add(ImageUtil.encodeTobase64(bitmapRelease));
                 //没用的图片就赶紧释放bitmap
                 if (bitmapRelease != null) {

@@ -381,8 +381,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                             case R.id.rl_user_defriend:
                                 pop.dismiss();
                                 // Nothing is sent unless the profile response or the flag marks
-                                // the users as friends. Success clears isFriend but leaves status
-                                // and the add-friend button as they were.
+                                // the users as friends. Success clears isFriend and enables the
+                                // add-friend button again.
                                 if (isFriend) {
                                     // `this` refers to the popup's click listener, not the
                                     // activity. This request is therefore tagged separately from
@@ -401,6 +401,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                                             String error_code = JsonUtil.getFieldValue(response, "error_code");
                                             if (Integer.parseInt(error_code) == 0) {
                                                 isFriend = false;
+                                                ib_user_add_friend.setBackgroundResource(R.drawable.user_add_friend);
+                                                ib_user_add_friend.setClickable(true);
                                                 ToastUtil.show(getApplication(), "解除好友关系成功");
                                             }
                                         }

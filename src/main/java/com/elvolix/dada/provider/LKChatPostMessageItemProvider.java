@@ -58,10 +58,9 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
 
     /**
      * These fields belong to the provider, not to a ViewHolder, so every bindView call overwrites
-     * them for all rows it binds.
+     * them for all rows it binds. The post itself is kept per row (a final local in bindView).
      */
     private int n_user_id;
-    private PostBeen postBeen;
     private int postanswer_id;
     private String result;
     private TextMessage myTextMessage;
@@ -109,7 +108,7 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
         if (content != null && !TextUtils.isEmpty(content.getExtra())) {
             // The message extra carries the post as JSON. If it is empty or fails to parse,
             // nothing is bound and the row keeps its previous content.
-            postBeen = JsonUtil.parseJsonToBean(content.getExtra(), PostBeen.class);
+            final PostBeen postBeen = JsonUtil.parseJsonToBean(content.getExtra(), PostBeen.class);
             if (postBeen != null) {
                 holder.tv_custom_content.setText(postBeen.title);
                 holder.tv_custom_nickname.setText(postBeen.user.nickname);

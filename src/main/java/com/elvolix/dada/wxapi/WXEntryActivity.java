@@ -60,6 +60,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 loginCallback(resp) ;
                 break;
             default:
+                finish();
                 break ;
         }
     }
