@@ -11,12 +11,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvolix.dada.backend.BackendServer;
 import com.elvolix.dada.fragment.QuestionListFragment;
 import com.elvolix.dada.utils.ShareUtil;
 import com.google.gson.Gson;
+import com.muzhi.camerasdk.PhotoPickActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -186,6 +189,20 @@ public abstract class JobTestSupport {
         return null;
     }
 
+    /** In the photo picker that {@code from} opened, taps the row of that file; the result goes back to from. */
+    protected void pickPhoto(Activity from, String name) {
+        PhotoPickActivity picker = next(from, PhotoPickActivity.class);
+        View row = findText(picker.getWindow().getDecorView(), name);
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        returnResult(from, picker);
+    }
+
+    /** Taps the button with that text in the dialog shown last. */
+    protected void dialogButton(String text) {
+        click(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
     /** A picture in the device's Pictures folder, for the photo picker. */
     protected static File picture(String name, int color) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -229,6 +246,15 @@ public abstract class JobTestSupport {
         JsonObject answer = call("signup/", body, null);
         assertEquals(answer.toString(), 0, answer.get("error_code").getAsInt());
         return answer.get("token").getAsString();
+    }
+
+    /** A question posted at the device's place by another phone of that user; returns its id. */
+    protected int ask(String token, String mobile, String title) throws Exception {
+        Map<String, Object> body = new HashMap<String, Object>();
+        body.put("title", title);
+        body.put("lat", LAT);
+        body.put("lng", LNG);
+        return call("post/" + idOf(mobile) + "/release", body, token).get("id").getAsInt();
     }
 
     protected int idOf(String mobile) {

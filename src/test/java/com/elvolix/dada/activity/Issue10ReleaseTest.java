@@ -2,7 +2,6 @@ package com.elvolix.dada.activity;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvolix.dada.DadaApplication;
@@ -10,7 +9,6 @@ import com.elvolix.dada.JobTestSupport;
 import com.elvolix.dada.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.muzhi.camerasdk.PhotoPickActivity;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
@@ -73,6 +71,7 @@ public class Issue10ReleaseTest extends JobTestSupport {
         assertFalse(release.isFinishing());
 
         type(release, R.id.et_question, "哪里有咖啡?");
+        click(release, R.id.iv_release_take_photo);
         pickPhoto(release, "cat.png");
         assertEquals(View.VISIBLE, release.findViewById(R.id.iv_release_photo).getVisibility());
 
@@ -101,6 +100,7 @@ public class Issue10ReleaseTest extends JobTestSupport {
         picture("cat.png", 0xff336699);
         ReleaseActivity release = openRelease(0);
         type(release, R.id.et_question, "哪里有咖啡?");
+        click(release, R.id.iv_release_take_photo);
         pickPhoto(release, "cat.png");
 
         System.setProperty(DadaApplication.BACKEND_PROPERTY, "http://127.0.0.1:1"); // no server there
@@ -214,15 +214,5 @@ public class Issue10ReleaseTest extends JobTestSupport {
         assertFalse(backend.isPaid(1));
         assertEquals(5.0, backend.balanceOf(idOf(ASKER)), 1e-9);
         assertEquals(0, feedOfOther().size());
-    }
-
-    /** Opens the photo picker from the release screen and taps the row showing that file name. */
-    private void pickPhoto(ReleaseActivity release, String name) {
-        click(release, R.id.iv_release_take_photo);
-        PhotoPickActivity picker = next(release, PhotoPickActivity.class);
-        View row = findText(picker.getWindow().getDecorView(), name);
-        ListView rows = (ListView) row.getParent();
-        rows.performItemClick(row, rows.indexOfChild(row), 0);
-        returnResult(release, picker);
     }
 }

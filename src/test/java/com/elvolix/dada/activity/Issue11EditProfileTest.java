@@ -1,16 +1,13 @@
 package com.elvolix.dada.activity;
 
 import android.graphics.Color;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.elvolix.dada.JobTestSupport;
 import com.elvolix.dada.R;
 import com.google.gson.JsonObject;
-import com.muzhi.camerasdk.PhotoPickActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,11 +57,7 @@ public class Issue11EditProfileTest extends JobTestSupport {
         assertEquals("大明", profile(token).get("nickname").getAsString());
 
         click(edit, R.id.rl_edit_userinfo);
-        PhotoPickActivity picker = next(edit, PhotoPickActivity.class);
-        View row = findText(picker.getWindow().getDecorView(), "avatar.png");
-        ListView list = (ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        returnResult(edit, picker);
+        pickPhoto(edit, "avatar.png");
         assertEquals("修改头像成功", toast());
         String avatar = profile(token).get("avatar").getAsString();
         assertTrue(avatar, avatar.startsWith(backend.url() + "/files/"));

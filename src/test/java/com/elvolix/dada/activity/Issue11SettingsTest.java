@@ -8,7 +8,6 @@ import com.elvolix.dada.JobTestSupport;
 import com.elvolix.dada.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -31,9 +30,6 @@ public class Issue11SettingsTest extends JobTestSupport {
         return main;
     }
 
-    private void dialogButton(String text) {
-        click(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-    }
 
     @Test
     public void cacheSizeShowsAndCleanEmptiesIt() throws Exception {

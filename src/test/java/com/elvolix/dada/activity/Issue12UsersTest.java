@@ -39,14 +39,6 @@ public class Issue12UsersTest extends JobTestSupport {
 
     private static final String ALICE = "13800000001", BOB = "13800000002", CAROL = "13800000003";
 
-    private int post(String token, String mobile, String title) throws Exception {
-        Map<String, Object> body = new HashMap<String, Object>();
-        body.put("title", title);
-        body.put("lat", LAT);
-        body.put("lng", LNG);
-        return call("post/" + idOf(mobile) + "/release", body, token).get("id").getAsInt();
-    }
-
     /** The questions (page 0) or answers (page 1) list of a profile. */
     private static RecyclerView list(UserActivity user, int page) {
         for (Fragment f : user.getSupportFragmentManager().getFragments()) {
@@ -117,13 +109,13 @@ public class Issue12UsersTest extends JobTestSupport {
     @Test
     public void profileFromTheFeedShowsTheUserAndPagesTheirQuestionsAndAnswers() throws Exception {
         String bob = signUp(BOB, "Bob"), carol = signUp(CAROL, "Carol"), alice = signUp(ALICE, "Alice");
-        int carols = post(carol, CAROL, "Carol的问题");
+        int carols = ask(carol, CAROL, "Carol的问题");
         Map<String, Object> reply = new HashMap<String, Object>();
         reply.put("n_user_id", idOf(BOB));
         call("post/" + carols + "/reply", reply, bob);
         int newest = 0;
         for (int i = 1; i <= 11; i++) {
-            newest = post(bob, BOB, "问题" + i);
+            newest = ask(bob, BOB, "问题" + i);
         }
         loggedInAs(ALICE, alice);
         MainActivity main = launch(MainActivity.class);
@@ -176,7 +168,7 @@ public class Issue12UsersTest extends JobTestSupport {
     @Test
     public void friendRequestIsAcceptedListedOnBothSidesAndUndone() throws Exception {
         String bob = signUp(BOB, "Bob"), alice = signUp(ALICE, "Alice");
-        post(bob, BOB, "Bob的问题");
+        ask(bob, BOB, "Bob的问题");
         loggedInAs(ALICE, alice);
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.iv_home_avatar);
@@ -257,7 +249,7 @@ public class Issue12UsersTest extends JobTestSupport {
     @Test
     public void blockListsTheUserUnblockRemovesAndReportSendsTheTappedReason() throws Exception {
         String bob = signUp(BOB, "Bob"), alice = signUp(ALICE, "Alice");
-        post(bob, BOB, "Bob的问题");
+        ask(bob, BOB, "Bob的问题");
         loggedInAs(ALICE, alice);
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.iv_home_avatar);

@@ -7,7 +7,6 @@ import com.elvolix.dada.R;
 import com.elvolix.dada.utils.ShareUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -25,7 +24,7 @@ public class Issue8LogoutTest extends JobTestSupport {
         click(main, R.id.rl_user_setting);
         SettingActivity setting = next(main, SettingActivity.class);
         click(setting, R.id.rl_setting_login_out);
-        click(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        dialogButton("确定");
 
         assertEquals("", ShareUtil.getStringData(app, "TOKEN", "x"));
         assertEquals("", ShareUtil.getStringData(app, "IM_TOKEN", "x"));

@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.ListView;
 
 import com.elvolix.dada.JobTestSupport;
 import com.elvolix.dada.R;
 import com.elvolix.dada.utils.ShareUtil;
 import com.elvolix.dada.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
-import com.muzhi.camerasdk.PhotoPickActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +44,7 @@ public class Issue8SignInTest extends JobTestSupport {
     private CodeActivity sendCode(PhoneLoginActivity phone, String mobile) {
         type(phone, R.id.et_phone_number, mobile);
         click(phone, R.id.tv_phone_send_code);
-        click(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "好"));
+        dialogButton("好");
         return next(phone, CodeActivity.class);
     }
 
@@ -95,11 +93,7 @@ public class Issue8SignInTest extends JobTestSupport {
         assertEquals("女", text(info, R.id.tv_userinfo_sex));
         picture("avatar.png", Color.RED);
         click(info, R.id.rl_userinfo);
-        PhotoPickActivity picker = next(info, PhotoPickActivity.class);
-        View row = findText(picker.getWindow().getDecorView(), "avatar.png");
-        ListView list = (ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        returnResult(info, picker);
+        pickPhoto(info, "avatar.png");
         click(info, R.id.bt_userinfo_enter_hola);
 
         JsonObject user = assertLoggedIn(next(info, MainActivity.class), MOBILE);

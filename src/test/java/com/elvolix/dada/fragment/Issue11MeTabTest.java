@@ -1,6 +1,5 @@
 package com.elvolix.dada.fragment;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.elvolix.dada.JobTestSupport;
@@ -16,30 +15,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class Issue11MeTabTest extends JobTestSupport {
 
     private static final String ME = "13800000021", OTHER = "13800000022";
-
-    private int ask(String mobile, String token, String title) throws Exception {
-        Map<String, Object> post = new HashMap<String, Object>();
-        post.put("title", title);
-        post.put("lat", LAT);
-        post.put("lng", LNG);
-        return call("post/" + idOf(mobile) + "/release", post, token).get("id").getAsInt();
-    }
 
     @Test
     public void meTabShowsProfileAndOpensOwnQuestionsAndAnswers() throws Exception {
         String token = signUp(ME, "小明");
         String other = signUp(OTHER, "小红");
         backend.setBalance(idOf(ME), 12.5);
-        ask(ME, token, "哪里有咖啡");
-        ask(ME, token, "地铁几点停");
+        ask(token, ME, "哪里有咖啡");
+        ask(token, ME, "地铁几点停");
         Map<String, Object> reply = new HashMap<String, Object>();
         reply.put("n_user_id", idOf(ME));
-        call("post/" + ask(OTHER, other, "附近的药店") + "/reply", reply, token);
+        call("post/" + ask(other, OTHER, "附近的药店") + "/reply", reply, token);
         loggedInAs(ME, token);
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
