@@ -26,19 +26,17 @@ public class IMServer {
         public final String receiverId;
         public final String objectName;
         public final byte[] content;
-        public final long sentTime;
         public final String owner;
         private boolean read;
 
         Record(int id, String type, String senderId, String receiverId, String objectName, byte[] content,
-               long sentTime, String owner, boolean read) {
+               String owner, boolean read) {
             this.id = id;
             this.type = type;
             this.senderId = senderId;
             this.receiverId = receiverId;
             this.objectName = objectName;
             this.content = content;
-            this.sentTime = sentTime;
             this.owner = owner;
             this.read = read;
         }
@@ -92,7 +90,7 @@ public class IMServer {
         Record record;
         synchronized (IMServer.class) {
             record = new Record(nextId++, type, senderId, receiverId, objectName, content,
-                    System.currentTimeMillis(), owner, !unread);
+                    owner, !unread);
             records.add(record);
         }
         notifyListeners();

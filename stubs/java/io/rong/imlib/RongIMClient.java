@@ -268,7 +268,7 @@ public class RongIMClient {
         IMServer.Record record = IMServer.store(message.getConversationType().getName(), senderId, receiverId,
                 tag.value(), content.encode(), unread, shared ? null : currentUserId);
         message.setStored(record.id, senderId, senderId.equals(currentUserId)
-                ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE, record.sentTime);
+                ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE);
         return null;
     }
 
@@ -287,7 +287,7 @@ public class RongIMClient {
         Message message = Message.obtain(record.partnerOf(userId),
                 Conversation.ConversationType.fromName(record.type), content);
         message.setStored(record.id, record.senderId, record.senderId.equals(userId)
-                ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE, record.sentTime);
+                ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE);
         return message;
     }
 }

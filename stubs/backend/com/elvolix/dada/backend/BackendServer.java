@@ -171,16 +171,6 @@ public class BackendServer {
         return posts.get(postId).paid;
     }
 
-    /** Stands in for the payment service's notice that a charge was paid: the post becomes paid. */
-    public synchronized boolean confirmCharge(String chargeId) {
-        Integer postId = charges.get(chargeId);
-        if (postId == null || posts.get(postId).paid) {
-            return false;
-        }
-        pay(posts.get(postId));
-        return true;
-    }
-
     /** Stands in for moderation: the post leaves every list and its relationship answers carry 6. */
     public synchronized void ban(int postId) {
         posts.get(postId).banned = true;

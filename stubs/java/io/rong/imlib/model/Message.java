@@ -14,7 +14,6 @@ public class Message {
     private int messageId;
     private String senderUserId;
     private MessageDirection messageDirection;
-    private long sentTime;
 
     private Message(String targetId, Conversation.ConversationType conversationType, MessageContent content) {
         this.targetId = targetId;
@@ -27,11 +26,10 @@ public class Message {
     }
 
     /** Fills in what storing the message gave it. */
-    public void setStored(int messageId, String senderUserId, MessageDirection direction, long sentTime) {
+    public void setStored(int messageId, String senderUserId, MessageDirection direction) {
         this.messageId = messageId;
         this.senderUserId = senderUserId;
         this.messageDirection = direction;
-        this.sentTime = sentTime;
     }
 
     public Conversation.ConversationType getConversationType() {
@@ -56,9 +54,5 @@ public class Message {
 
     public MessageDirection getMessageDirection() {
         return messageDirection;
-    }
-
-    public long getSentTime() {
-        return sentTime;
     }
 }

@@ -162,8 +162,7 @@ public class PoiSearch {
                     continue;
                 }
                 String[] f = line.split("\t");
-                list.add(new PoiItem("poi" + (list.size() + 1),
-                        new LatLonPoint(Double.parseDouble(f[2]), Double.parseDouble(f[3])), f[0], f[1]));
+                list.add(new PoiItem(new LatLonPoint(Double.parseDouble(f[2]), Double.parseDouble(f[3])), f[0], f[1]));
             }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + PLACES, e);
