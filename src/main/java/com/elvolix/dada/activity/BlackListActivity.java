@@ -1,28 +1,22 @@
 package com.elvolix.dada.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvolix.dada.R;
+import com.elvolix.dada.adapter.UserListAdapter;
 import com.elvolix.dada.base.BaseActivity;
 import com.elvolix.dada.http.UserId;
 import com.elvolix.dada.model.BlackList;
-import com.elvolix.dada.ui.CircleImageView;
 import com.elvolix.dada.utils.JsonUtil;
 import com.elvolix.dada.utils.Log;
-import com.elvolix.dada.utils.ScreenUtil;
 import com.elvolix.dada.utils.ShareUtil;
 import com.google.gson.Gson;
-import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -43,7 +37,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
     private TextView txt_title;
     private ListView lv_black_list;
     private TextView tv_black_list_empty;
-    private BlackListAdapter adapter;
+    private UserListAdapter adapter;
     /**
      * The adapter reads this one instance; responses are copied into it.
      */
@@ -66,7 +60,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initEvent() {
-        adapter = new BlackListAdapter();
+        adapter = new UserListAdapter(getApplication(), users);
         lv_black_list.setAdapter(adapter);
         lv_black_list.setOnItemClickListener(this);
         bt_edit_back.setOnClickListener(this);
@@ -119,55 +113,6 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                 break;
             default:
                 break;
-        }
-    }
-
-    class BlackListAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return users.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return users.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
-            if (convertView == null) {
-                convertView = View.inflate(getApplication(), R.layout.item_black_list, null);
-                holder = new ViewHolder();
-                holder.iv_black_avatar = (CircleImageView) convertView.findViewById(R.id.iv_black_avatar);
-                holder.tv_black_nickname = (TextView) convertView.findViewById(R.id.tv_black_nickname);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
-            BlackList.UsersBean user = users.get(position);
-            holder.tv_black_nickname.setText(user.nickname);
-            // Picasso refuses an empty path; null shows the placeholder instead.
-            Picasso.with(getApplication())
-                    .load(TextUtils.isEmpty(user.avatar) ? null : user.avatar)
-                    .resize(ScreenUtil.dip2px(getApplication(), 40), ScreenUtil.dip2px(getApplication(), 40))
-                    .centerCrop()
-                    .config(Bitmap.Config.RGB_565)
-                    .placeholder(R.drawable.head)
-                    .error(R.drawable.head)
-                    .into(holder.iv_black_avatar);
-            return convertView;
-        }
-
-        class ViewHolder {
-            CircleImageView iv_black_avatar;
-            TextView tv_black_nickname;
         }
     }
 

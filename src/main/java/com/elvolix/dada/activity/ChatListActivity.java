@@ -1,27 +1,22 @@
 package com.elvolix.dada.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvolix.dada.R;
+import com.elvolix.dada.adapter.UserListAdapter;
 import com.elvolix.dada.base.BaseActivity;
+import com.elvolix.dada.model.BlackList;
 import com.elvolix.dada.model.PhoneBean;
-import com.elvolix.dada.ui.CircleImageView;
 import com.elvolix.dada.utils.JsonUtil;
 import com.elvolix.dada.utils.Log;
-import com.elvolix.dada.utils.ScreenUtil;
 import com.elvolix.dada.utils.ShareUtil;
-import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -45,11 +40,11 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     private ListView lv_chat_list;
     private RelativeLayout rl_chat_new_friend;
     private TextView tv_chat_wait_count;
-    private FriendAdapter adapter;
+    private UserListAdapter adapter;
     /**
      * The adapter reads this one instance; responses are copied into it.
      */
-    private List<PhoneBean.FriendsBean> friends = new ArrayList<>();
+    private List<BlackList.UsersBean> friends = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +66,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initEvent() {
-        adapter = new FriendAdapter();
+        adapter = new UserListAdapter(getApplication(), friends);
         lv_chat_list.setAdapter(adapter);
         lv_chat_list.setOnItemClickListener(this);
         rl_chat_new_friend.setOnClickListener(this);
@@ -132,57 +127,8 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         // Positions count the header row, so the friend index is shifted by it.
         int index = position - lv_chat_list.getHeaderViewsCount();
         if (index < 0 || index >= friends.size()) return;
-        PhoneBean.FriendsBean friend = friends.get(index);
+        BlackList.UsersBean friend = friends.get(index);
         RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, friend.id + "", friend.nickname);
-    }
-
-    class FriendAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return friends.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return friends.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
-            if (convertView == null) {
-                convertView = View.inflate(getApplication(), R.layout.item_friend, null);
-                holder = new ViewHolder();
-                holder.iv_friend_list_avatar = (CircleImageView) convertView.findViewById(R.id.iv_friend_list_avatar);
-                holder.tv_friend_list_nickname = (TextView) convertView.findViewById(R.id.tv_friend_list_nickname);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
-            PhoneBean.FriendsBean friend = friends.get(position);
-            holder.tv_friend_list_nickname.setText(friend.nickname);
-            // Picasso refuses an empty path; null shows the placeholder instead.
-            Picasso.with(getApplication())
-                    .load(TextUtils.isEmpty(friend.avatar) ? null : friend.avatar)
-                    .resize(ScreenUtil.dip2px(getApplication(), 40), ScreenUtil.dip2px(getApplication(), 40))
-                    .centerCrop()
-                    .config(Bitmap.Config.RGB_565)
-                    .placeholder(R.drawable.head)
-                    .error(R.drawable.head)
-                    .into(holder.iv_friend_list_avatar);
-            return convertView;
-        }
-
-        class ViewHolder {
-            CircleImageView iv_friend_list_avatar;
-            TextView tv_friend_list_nickname;
-        }
     }
 
     @Override

@@ -9,13 +9,6 @@ public class PhoneBean {
 
     public int error_code;
     public int wait_add_count;
-    public List<FriendsBean> friends;
-
-    public static class FriendsBean {
-
-        public int id;
-        public String nickname;
-        public String avatar;
-        public String username;
-    }
+    /** The friends, with the user fields of BlackList. */
+    public List<BlackList.UsersBean> friends;
 }

@@ -19,7 +19,6 @@ import com.elvolix.dada.R;
 import com.elvolix.dada.backend.BackendServer;
 import com.elvolix.dada.fragment.AnswerListFragment;
 import com.elvolix.dada.model.BlackList;
-import com.elvolix.dada.model.PhoneBean;
 
 import org.junit.Test;
 
@@ -77,7 +76,7 @@ public class Issue12UsersTest extends JobTestSupport {
         StringBuilder names = new StringBuilder();
         ListView list = (ListView) chats.findViewById(R.id.lv_chat_list);
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
-            names.append(((PhoneBean.FriendsBean) list.getItemAtPosition(i)).nickname).append(' ');
+            names.append(((BlackList.UsersBean) list.getItemAtPosition(i)).nickname).append(' ');
         }
         return names.toString().trim();
     }
