@@ -30,6 +30,7 @@ import cn.iwgang.familiarrecyclerview.FamiliarRefreshRecyclerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,8 @@ public class Issue12UsersTest extends JobTestSupport {
         assertEquals(View.GONE, user.findViewById(R.id.ib_user_add_friend).getVisibility());
         assertNull(findText(user.getWindow().getDecorView(), "发消息"));
         assertFalse(((Toolbar) user.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings).isVisible());
+        click(user, R.id.ll_user_answer);
+        assertNotNull(findText(user.getWindow().getDecorView(), "还没有回答过问题"));
     }
 
     @Test
