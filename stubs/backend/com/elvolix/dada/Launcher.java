@@ -1,3 +1,7 @@
+// Stands in for the device that starts the app (the app's host here is Robolectric): starts the backend
+// stand-in, points the app at it, gives the device a location, launches the launcher activity from the
+// manifest, lets the main looper run until the first screen has loaded, saves target/launcher.png and
+// prints the texts that show. Run with: mvn -q test -Dtest=Launcher
 package com.elvolix.dada;
 
 import android.app.Activity;
@@ -27,12 +31,6 @@ import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Stands in for the device that starts the app (the app's host here is Robolectric): starts the backend
- * stand-in, points the app at it, gives the device a location, launches the launcher activity from the
- * manifest, lets the main looper run until the first screen has loaded, saves target/launcher.png and
- * prints the texts that show. Run with: mvn -q test -Dtest=Launcher
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {

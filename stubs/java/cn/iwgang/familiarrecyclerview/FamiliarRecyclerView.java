@@ -129,32 +129,6 @@ public class FamiliarRecyclerView extends RecyclerView {
             public void onChanged() {
                 notifyDataSetChanged();
             }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart + mHeaderViews.size(), itemCount);
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(positionStart + mHeaderViews.size(), itemCount, payload);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart + mHeaderViews.size(), itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart + mHeaderViews.size(), itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                // RecyclerView moves one row at a time
-                notifyItemMoved(fromPosition + mHeaderViews.size(), toPosition + mHeaderViews.size());
-            }
         };
 
         WrapAdapter(Adapter inner) {
@@ -215,14 +189,9 @@ public class FamiliarRecyclerView extends RecyclerView {
             return mInner.onCreateViewHolder(parent, viewType);
         }
 
-        @Override
-        public void onBindViewHolder(ViewHolder holder, int position) {
-            onBindViewHolder(holder, position, new ArrayList<Object>());
-        }
-
         @SuppressWarnings("unchecked")
         @Override
-        public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
             if (holder instanceof FixedViewHolder) {
                 // the view may still sit in the frame of an earlier holder of the same row
                 View view = fixedView(holder.getItemViewType());
@@ -241,17 +210,9 @@ public class FamiliarRecyclerView extends RecyclerView {
                 }
                 return;
             }
-            mInner.onBindViewHolder(holder, position - mHeaderViews.size(), payloads);
+            mInner.onBindViewHolder(holder, position - mHeaderViews.size());
             if (mOnItemClickListener != null) {
                 holder.itemView.setOnClickListener(mItemClick);
-            }
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        public void onViewRecycled(ViewHolder holder) {
-            if (!(holder instanceof FixedViewHolder)) {
-                mInner.onViewRecycled(holder);
             }
         }
 

@@ -14,7 +14,6 @@ public class Pingpp {
 
     public static void createPayment(Activity activity, String charge) {
         Intent intent = new Intent(activity, PaymentActivity.class);
-        intent.putExtra(PaymentActivity.EXTRA_CHARGE, charge);
         activity.startActivityForResult(intent, REQUEST_CODE_PAYMENT);
     }
 }

@@ -50,8 +50,6 @@ public class RongIM {
 
     private static final RongIM instance = new RongIM();
     private static final Map<Class<?>, IContainerItemProvider.MessageProvider<?>> templates = new HashMap<>();
-    private static final Map<Conversation.ConversationType, InputProvider.ExtendProvider[]> inputExtensions =
-            new HashMap<>();
     private static final List<Runnable> observers = new ArrayList<>();
     private static final Set<String> askedUsers = new HashSet<>();
     private static Handler handler;
@@ -71,7 +69,6 @@ public class RongIM {
         RongContext.init(context);
         handler = new Handler(Looper.getMainLooper());
         templates.clear();
-        inputExtensions.clear();
         observers.clear();
         askedUsers.clear();
         behaviorListener = null;
@@ -111,7 +108,6 @@ public class RongIM {
 
     public static void resetInputExtensionProvider(Conversation.ConversationType type,
                                                    InputProvider.ExtendProvider[] providers) {
-        inputExtensions.put(type, providers);
     }
 
     public void refreshUserInfoCache(UserInfo userInfo) {

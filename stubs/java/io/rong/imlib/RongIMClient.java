@@ -24,17 +24,12 @@ import io.rong.message.TextMessage;
 public class RongIMClient {
 
     public enum ErrorCode {
-        NOT_CONNECTED("not connected"),
-        PARAMETER_ERROR("parameter error");
+        NOT_CONNECTED,
+        PARAMETER_ERROR;
 
-        private final String message;
-
-        ErrorCode(String message) {
-            this.message = message;
-        }
-
+        /** Logged by the app: the code's name. */
         public String getMessage() {
-            return message;
+            return name();
         }
     }
 

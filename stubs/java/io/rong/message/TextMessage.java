@@ -1,9 +1,6 @@
 // Stands in for the RongCloud IM SDK (in-memory): a plain text message, encoded as {"content":"..."}.
 package io.rong.message;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -42,26 +39,4 @@ public class TextMessage extends MessageContent {
         json.addProperty("content", content);
         return json.toString().getBytes(UTF_8);
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(content);
-    }
-
-    public static final Parcelable.Creator<TextMessage> CREATOR = new Parcelable.Creator<TextMessage>() {
-        @Override
-        public TextMessage createFromParcel(Parcel source) {
-            return new TextMessage(source.readString());
-        }
-
-        @Override
-        public TextMessage[] newArray(int size) {
-            return new TextMessage[size];
-        }
-    };
 }

@@ -50,15 +50,10 @@ public class BackendServer {
     private static final int CONFLICT = 3;     // already registered / own post / already paid or adopted
     private static final int NO_MONEY = 4;     // balance too low
     private static final int NO_REWARD = 5;    // no rewards left
-    private static final int BANNED = 6;       // the post is banned
     private static final int AUTH = 401;       // missing or unknown token
-    private static final int FORBIDDEN = 403;  // the token's user may not do this
     private static final int NOT_FOUND = 404;
 
     private static final Pattern FILE = Pattern.compile("/files/(\\d+)\\.jpg");
-    // Routes acting as the user in the path: that user must be the token's user.
-    private static final Pattern OWN = Pattern.compile("(?:user|rong|post)/(\\d+)/(?:update|friends|friend/\\w+"
-            + "|blacklist(?:/\\w+)?|report|search|apply_withdraw|alipay_account|gettoken|release)");
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
@@ -73,7 +68,6 @@ public class BackendServer {
     private final List<int[]> requests = new ArrayList<>();         // {from, to, 1 pending / 2 accepted}
     private final Set<String> friendships = new LinkedHashSet<>();  // "small-big"
     private final Set<String> blocks = new HashSet<>();             // "blocker>blocked"
-    private final Map<String, Integer> charges = new HashMap<>();   // charge id -> post id
     private final List<byte[]> files = new ArrayList<>();
     private final List<Report> reports = new ArrayList<>();
     private double lastStamp;
@@ -95,7 +89,7 @@ public class BackendServer {
         String title, location;
         List<String> images;
         double lat, lng, stamp;
-        boolean paid, banned;
+        boolean paid;
     }
 
     static final class Reply {
@@ -169,11 +163,6 @@ public class BackendServer {
 
     public synchronized boolean isPaid(int postId) {
         return posts.get(postId).paid;
-    }
-
-    /** Stands in for moderation: the post leaves every list and its relationship answers carry 6. */
-    public synchronized void ban(int postId) {
-        posts.get(postId).banned = true;
     }
 
     public synchronized List<Report> reports() {
@@ -268,9 +257,7 @@ public class BackendServer {
             if (is("POST", "post/(\\d+)")) return postDetail(arg(), integer(b, "n_user_id"));
             if (is("POST", "post/(\\d+)/answers")) return postAnswers(arg(), b);
         }
-        if (me <= 0) return known() ? err(AUTH) : null;
-        Matcher own = OWN.matcher(path);
-        if (own.matches() && Integer.parseInt(own.group(1)) != me) return err(FORBIDDEN);
+        if (me <= 0) return err(AUTH);
         // signed in
         if (is("GET", "rong/(\\d+)/gettoken")) return ok("rcloud_token", IMServer.getToken(String.valueOf(arg())));
         if (is("POST", "user/(\\d+)")) return profile(arg(), integer(b, "n_user_id"));
@@ -291,15 +278,10 @@ public class BackendServer {
         if (is("POST", "user/(\\d+)/alipay_account")) return alipay(users.get(me), b);
         if (is("POST", "post/(\\d+)/release")) return release(me, b);
         if (is("POST", "create_order")) return createOrder(me, b);
-        if (is("POST", "post/(\\d+)/reply")) return reply(me, arg(), integer(b, "n_user_id"));
+        if (is("POST", "post/(\\d+)/reply")) return reply(me, arg());
         if (is("POST", "post/(\\d+)/relationship")) return relationship(arg(), integer(b, "n_user_id"));
-        if (is("GET", "post/(\\d+)/adoption")) return adopt(me, arg());
+        if (is("GET", "post/(\\d+)/adoption")) return adopt(arg());
         return null;
-    }
-
-    /** Whether the path names a route that needs sign-in (so a bad token answers 401 rather than 404). */
-    private boolean known() {
-        return path.matches("posts|post/\\d+(/\\w+)?|create_order|rong/\\d+/gettoken|user/\\d+(/.+)?");
     }
 
     // ---- sign-in ----
@@ -625,7 +607,6 @@ public class BackendServer {
     private Map<String, Object> createOrder(int me, JsonObject b) {
         Post p = posts.get(integer(b, "post_id"));
         if (p == null) return err(NOT_FOUND);
-        if (p.author != me) return err(FORBIDDEN);
         if (p.isReward != 1 || p.paid) return err(CONFLICT);
         String channel = str(b, "channel") == null ? "" : str(b, "channel");
         long total = p.rewardCents * p.rewardCount;
@@ -637,24 +618,8 @@ public class BackendServer {
             return ok("balance", money(u.cents));
         }
         if (!channel.equals("alipay") && !channel.equals("wx")) return err(BAD);
-        String id = "ch_" + hex(24), orderNo = "P" + p.id + "-" + (charges.size() + 1);
-        int created = (int) (System.currentTimeMillis() / 1000);
-        String subject = p.title.length() > 32 ? p.title.substring(0, 32) : p.title;
-        Map<String, Object> credential = channel.equals("alipay")
-                ? map("object", "credential", "alipay", map("orderInfo", "out_trade_no=\"" + orderNo
-                        + "\"&subject=\"" + subject + "\"&total_fee=\"" + money(total) + "\""))
-                : map("object", "credential", "wx", map("prepayId", "wx" + hex(28), "nonceStr", hex(16),
-                        "timeStamp", created, "packageValue", "Sign=WXPay"));
-        charges.put(id, p.id);
-        Map<String, Object> charge = map("id", id, "object", "charge", "created", created, "livemode", false,
-                "paid", false, "refunded", false, "app", "app_dada", "channel", channel, "order_no", orderNo,
-                "client_ip", str(b, "client_ip") == null ? "" : str(b, "client_ip"), "amount", total,
-                "amount_settle", total, "currency", "cny", "subject", subject, "body", p.title,
-                "extra", map(), "time_expire", created + 7200,
-                "refunds", map("object", "list", "url", "/v1/charges/" + id + "/refunds", "has_more", false,
-                        "data", new ArrayList<Object>()),
-                "amount_refunded", 0, "credential", credential);
-        return ok("charge", charge);
+        // The app hands the charge to the Ping++ stand-in, which answers unpaid without reading it.
+        return ok("charge", map());
     }
 
     private void pay(Post p) {
@@ -687,11 +652,9 @@ public class BackendServer {
         return paged("attendees", list, b);
     }
 
-    private Map<String, Object> reply(int me, int postId, int nUserId) {
+    private Map<String, Object> reply(int me, int postId) {
         Post p = posts.get(postId);
         if (p == null) return err(NOT_FOUND);
-        if (nUserId != me) return err(FORBIDDEN);
-        if (p.banned) return err(BANNED);
         if (!visible(p)) return err(NOT_FOUND);
         if (p.author == me) return err(CONFLICT);
         Reply r = replyOf(postId, me);
@@ -716,16 +679,13 @@ public class BackendServer {
             status.add(r.selected ? 4 : 3);
         }
         if (remaining(p) == 0) status.add(5);
-        if (p.banned) status.add(6);
         return ok("status", status, "postanswer_id", r == null ? 0 : r.id);
     }
 
-    private Map<String, Object> adopt(int me, int replyId) {
+    private Map<String, Object> adopt(int replyId) {
         if (replyId < 1 || replyId > replies.size()) return err(NOT_FOUND);
         Reply r = replies.get(replyId - 1);
         Post p = posts.get(r.post);
-        if (p.author != me) return err(FORBIDDEN);
-        if (p.banned) return err(BANNED);
         if (p.isReward != 1 || !p.paid || r.selected) return err(CONFLICT);
         if (remaining(p) == 0) return err(NO_REWARD);
         r.selected = true;
@@ -750,7 +710,7 @@ public class BackendServer {
     }
 
     private static boolean visible(Post p) {
-        return !p.banned && (p.isReward == 0 || p.paid);
+        return p.isReward == 0 || p.paid;
     }
 
     private List<Post> newestFirst() {
@@ -833,14 +793,6 @@ public class BackendServer {
 
     private static long cents(double money) {
         return Math.round(money * 100);
-    }
-
-    private String hex(int length) {
-        StringBuilder s = new StringBuilder();
-        while (s.length() < length) {
-            s.append(Integer.toHexString(random.nextInt(16)));
-        }
-        return s.toString();
     }
 
     private static boolean empty(String s) {

@@ -11,11 +11,7 @@ public class CameraSdkParameterInfo implements Serializable {
     public static final String EXTRA_PARAMETER = "extra_camerasdk_parameter";
 
     private boolean single_mode = false;
-    private boolean show_camera = true;
-    private boolean croper_image = false;
-    private boolean filter_image = false;
     private int max_image = 9;
-    private int position = 0;
     private ArrayList<String> image_list = new ArrayList<>();
 
     public CameraSdkParameterInfo() {
@@ -30,15 +26,12 @@ public class CameraSdkParameterInfo implements Serializable {
     }
 
     public void setShow_camera(boolean show_camera) {
-        this.show_camera = show_camera;
     }
 
     public void setCroper_image(boolean croper_image) {
-        this.croper_image = croper_image;
     }
 
     public void setFilter_image(boolean filter_image) {
-        this.filter_image = filter_image;
     }
 
     public int getMax_image() {
@@ -50,7 +43,6 @@ public class CameraSdkParameterInfo implements Serializable {
     }
 
     public void setPosition(int position) {
-        this.position = position;
     }
 
     /**

@@ -1,8 +1,5 @@
 package com.elvolix.dada.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -57,28 +54,4 @@ public class LKChatPostMessage extends MessageContent {
     private static String stringOf(JsonObject json, String name) {
         return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(content);
-        dest.writeString(extra);
-        dest.writeString(url);
-    }
-
-    public static final Parcelable.Creator<LKChatPostMessage> CREATOR = new Parcelable.Creator<LKChatPostMessage>() {
-        @Override
-        public LKChatPostMessage createFromParcel(Parcel source) {
-            return new LKChatPostMessage(source.readString(), source.readString(), source.readString());
-        }
-
-        @Override
-        public LKChatPostMessage[] newArray(int size) {
-            return new LKChatPostMessage[size];
-        }
-    };
 }

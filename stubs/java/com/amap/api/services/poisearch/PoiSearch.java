@@ -39,8 +39,6 @@ public class PoiSearch {
 
     public static class Query {
         private final String queryString;
-        private final String category;
-        private final String city;
         private int pageSize = 20;
         private int pageNum = 1;
 
@@ -51,8 +49,6 @@ public class PoiSearch {
          */
         public Query(String query, String category, String city) {
             this.queryString = query;
-            this.category = category;
-            this.city = city;
         }
 
         public void setPageSize(int pageSize) {

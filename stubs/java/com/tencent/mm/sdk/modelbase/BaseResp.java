@@ -1,8 +1,6 @@
 // Stand-in for BaseResp of the WeChat SDK (old package com.tencent.mm.sdk): WeChat's answer to a
-// request, carried to the app's entry activity in the intent extras.
+// request, handed to the app's entry activity.
 package com.tencent.mm.sdk.modelbase;
-
-import android.os.Bundle;
 
 public abstract class BaseResp {
 
@@ -12,21 +10,4 @@ public abstract class BaseResp {
     }
 
     public int errCode;
-    public String errStr;
-    public String transaction;
-
-    public abstract int getType();
-
-    public void toBundle(Bundle bundle) {
-        bundle.putInt("_wxapi_command_type", getType());
-        bundle.putInt("_wxapi_baseresp_errcode", errCode);
-        bundle.putString("_wxapi_baseresp_errstr", errStr);
-        bundle.putString("_wxapi_baseresp_transaction", transaction);
-    }
-
-    public void fromBundle(Bundle bundle) {
-        errCode = bundle.getInt("_wxapi_baseresp_errcode");
-        errStr = bundle.getString("_wxapi_baseresp_errstr");
-        transaction = bundle.getString("_wxapi_baseresp_transaction");
-    }
 }

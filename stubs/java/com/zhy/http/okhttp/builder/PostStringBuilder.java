@@ -1,5 +1,5 @@
 // Stand-in for PostStringBuilder of the okhttputils 2.6 library: builds a POST request whose body is a
-// string of the given media type (text/plain when none is given).
+// string of the given media type.
 package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
@@ -8,7 +8,6 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
-    private static final MediaType MEDIA_TYPE_PLAIN = MediaType.parse("text/plain;charset=utf-8");
     private String content;
     private MediaType mediaType;
 
@@ -24,10 +23,7 @@ public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
 
     @Override
     public RequestCall build() {
-        if (content == null) {
-            throw new IllegalArgumentException("the content can not be null !");
-        }
-        RequestBody body = RequestBody.create(mediaType != null ? mediaType : MEDIA_TYPE_PLAIN, content);
+        RequestBody body = RequestBody.create(mediaType, content);
         return new RequestCall(requestBuilder().post(body).build());
     }
 }

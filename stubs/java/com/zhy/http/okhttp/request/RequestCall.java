@@ -35,13 +35,9 @@ public class RequestCall {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (call.isCanceled()) {
-                        sendFail(utils, callback, call, new IOException("Canceled!"));
-                        return;
-                    }
                     if (!response.isSuccessful()) {
-                        sendFail(utils, callback, call,
-                                new IOException("request failed , reponse's code is : " + response.code()));
+                        sendFail(utils, callback, call, new IOException(request.method() + " " + request.url()
+                                + " was answered with HTTP status " + response.code()));
                         return;
                     }
                     final T result = callback.parseNetworkResponse(response, id);

@@ -13,7 +13,9 @@ public interface IContainerItemProvider {
 
     /**
      * Draws the messages of one type (named by the @ProviderTag on the subclass): newView makes the view,
-     * bindView fills it for a message, getContentSummary is the conversation list's line for it.
+     * bindView fills it for a message, getContentSummary is the conversation list's line for it. The
+     * conversation screen wires no clicks to onItemClick and onItemLongClick: the app's template overrides
+     * them with empty bodies.
      */
     abstract class MessageProvider<T extends MessageContent> {
 
@@ -23,8 +25,10 @@ public interface IContainerItemProvider {
 
         public abstract Spannable getContentSummary(T data);
 
-        public abstract void onItemClick(View view, int position, T content, UIMessage message);
+        public void onItemClick(View view, int position, T content, UIMessage message) {
+        }
 
-        public abstract void onItemLongClick(View view, int position, T content, UIMessage message);
+        public void onItemLongClick(View view, int position, T content, UIMessage message) {
+        }
     }
 }

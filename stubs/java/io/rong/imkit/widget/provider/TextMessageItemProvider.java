@@ -42,12 +42,4 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
     public Spannable getContentSummary(TextMessage data) {
         return new SpannableString(data.getContent());
     }
-
-    @Override
-    public void onItemClick(View view, int position, TextMessage content, UIMessage message) {
-    }
-
-    @Override
-    public void onItemLongClick(View view, int position, TextMessage content, UIMessage message) {
-    }
 }
