@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Two users taking turns on one device, the IM between them, and their posts. */
 @Config(qualifiers = "h800dp")
-public abstract class Issue13Support extends JobTestSupport {
+public abstract class Issue13Support extends Issue9Support {
 
     /** Logs in as that user (as a login leaves it, IM token still to fetch) and starts the app. */
     protected MainActivity startAs(String mobile, String token) {
@@ -45,25 +45,6 @@ public abstract class Issue13Support extends JobTestSupport {
     /** A text that another phone sends through the IM cloud. */
     protected static void textFrom(int from, int to, String text) {
         IMServer.store("private", "" + from, "" + to, "RC:TxtMsg", TextMessage.obtain(text).encode(), true, null);
-    }
-
-    /** A post of that user with rewards of 5 元, paid from the balance, so that it shows and can be adopted. */
-    protected int rewardedPost(String token, int userId, String title, int rewards) throws Exception {
-        Map<String, Object> body = new HashMap<String, Object>();
-        body.put("title", title);
-        body.put("lat", LAT + 0.001);
-        body.put("lng", LNG);
-        body.put("location", "");
-        body.put("is_reward", 1);
-        body.put("reward_price", 5);
-        body.put("reward_count", rewards);
-        int id = call("post/" + userId + "/release", body, token).get("id").getAsInt();
-        backend.setBalance(userId, 10);
-        Map<String, Object> order = new HashMap<String, Object>();
-        order.put("post_id", id);
-        order.put("channel", "");
-        assertEquals(0, call("create_order/", order, token).get("error_code").getAsInt());
-        return id;
     }
 
     protected JsonObject post(int postId, String token, int viewer) throws Exception {

@@ -29,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 9: posts seeded by other users, and the home feed of a launched MainActivity. */
 public abstract class Issue9Support extends JobTestSupport {
 
-    /** A post by the token's user at LAT + dLat; a reward above 0 is paid from the asker's balance. */
-    protected int ask(String token, String mobile, String title, String place, double dLat, double reward,
+    /** A post by the token's user at LAT + dLat; a reward above 0, for that many answers, is paid from the asker's balance. */
+    protected int ask(String token, String mobile, String title, String place, double dLat, double reward, int rewards,
                       String... photos) throws Exception {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("title", title);
@@ -40,7 +40,7 @@ public abstract class Issue9Support extends JobTestSupport {
         body.put("pictures", Arrays.asList(photos));
         body.put("is_reward", reward > 0 ? 1 : 0);
         body.put("reward_price", reward);
-        body.put("reward_count", 2);
+        body.put("reward_count", rewards);
         JsonObject answer = call("post/" + idOf(mobile) + "/release", body, token);
         int id = answer.get("id").getAsInt();
         if (reward > 0) {

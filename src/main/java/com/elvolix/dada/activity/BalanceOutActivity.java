@@ -233,14 +233,14 @@ public class BalanceOutActivity extends BaseActivity implements View.OnClickList
                                             public void onBtnClick() {
                                                 dialog.dismiss();
                                                 Intent intent = new Intent();
-                                                // What is left becomes the balance the next withdrawal
-                                                // checks against, e.g. 100.0 − 30 = 70.0.
-                                                balance -= Float.parseFloat(count);
-                                                intent.putExtra("balance",balance);
+                                                // The remaining balance is reported as balance minus
+                                                // the amount, e.g. 100.0 − 30 = 70.0.
+                                                intent.putExtra("balance",balance-Float.parseFloat(count));
                                                 // The result is set without finishing. The caller
                                                 // receives it when the user leaves this screen.
                                                 setResult(BALANCE,intent);
-                                                tv_balance_out_money.setText("可用余额" + balance + "元");
+                                                tv_balance_out_money.setText("可用余额" + (balance - Float.parseFloat(count)) + "元");
+                                                balance -= Float.parseFloat(count);
                                             }
                                         });
                                     }

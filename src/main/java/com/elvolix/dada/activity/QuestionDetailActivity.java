@@ -343,7 +343,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                         RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE,questionDetail.user.id+"", ShareUtil.getIntData(this,"USER_ID",0)+"", message, new RongIMClient.ResultCallback<Message>() {
                             @Override
                             public void onSuccess(Message message) {
-                                Uri uri = Uri.parse("rong://" + getPackageName()).buildUpon()
+                                Uri uri = Uri.parse("rong://" + getApplicationInfo().processName).buildUpon()
                                         .appendPath("conversation")
                                         .appendPath(Conversation.ConversationType.PRIVATE.getName().toLowerCase())
                                         .appendQueryParameter("targetId", questionDetail.user.id+"")

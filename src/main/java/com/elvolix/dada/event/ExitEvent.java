@@ -5,13 +5,6 @@ package com.elvolix.dada.event;
  */
 public class ExitEvent {
 
-    private String message;
-
     public ExitEvent(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

@@ -5,13 +5,6 @@ package com.elvolix.dada.event;
  */
 public class HomeListEvent {
 
-    private String message;
-
     public HomeListEvent(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

@@ -1,7 +1,6 @@
 package com.elvolix.dada.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +13,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.elvolix.dada.R;
+import com.elvolix.dada.base.BaseFragment;
 import com.elvolix.dada.utils.ShareUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
  * because the fix usually arrives after this page was built. Without a saved location the map
  * keeps its default view.
  */
-public class MapFragment extends Fragment {
+public class MapFragment extends BaseFragment {
     public static final String TAG = "MapFragment";
     private static final float ZOOM = 15F;
     private MapView map_view;
@@ -35,15 +35,19 @@ public class MapFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View initView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_map, container, false);
         map_view = (MapView) view.findViewById(R.id.map_view);
+        return view;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
         // The MapView must get onCreate before its map is used.
         map_view.onCreate(savedInstanceState);
         aMap = map_view.getMap();
         marker = null;
         showLocation();
-        return view;
     }
 
     /**

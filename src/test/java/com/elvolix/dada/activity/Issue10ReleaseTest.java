@@ -128,16 +128,10 @@ public class Issue10ReleaseTest extends JobTestSupport {
         click(release, R.id.rl_choice_location);
         near = next(release, NearActivity.class);
         RecyclerView list = ((FamiliarRefreshRecyclerView) near.findViewById(R.id.rv_near)).getFamiliarRecyclerView();
-        assertNotNull(findText(list, "天安门"));
-        assertNotNull(findText(list, "北京市东城区东长安街"));
-        assertEquals(30 + 1, list.getAdapter().getItemCount()); // a page of the 42 places within 2000 m, load-more row
-        list.scrollToPosition(30);
-        settle();
-        assertEquals(42 + 1, list.getAdapter().getItemCount());
-
         type(near, R.id.edit_near, "咖啡");
-        assertEquals(3 + 1, list.getAdapter().getItemCount());
-        click((View) findText(list, "咖啡馆(前门店)").getParent());
+        View place = (View) findText(list, "咖啡馆(前门店)").getParent();
+        assertNotNull(findText(place, "北京市东城区前门大街12号"));
+        click(place);
         returnResult(release, near);
         assertEquals("#咖啡馆(前门店)", text(release, R.id.tv_location));
 

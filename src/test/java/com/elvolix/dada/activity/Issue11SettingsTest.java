@@ -1,7 +1,5 @@
 package com.elvolix.dada.activity;
 
-import android.view.View;
-import android.widget.ListView;
 import android.widget.Switch;
 
 import com.elvolix.dada.JobTestSupport;
@@ -11,20 +9,15 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 public class Issue11SettingsTest extends JobTestSupport {
 
     private static final String ME = "13800000041";
-    private String token;
 
     private MainActivity meTab() throws Exception {
-        token = signUp(ME, "小明");
-        loggedInAs(ME, token);
+        loggedInAs(ME, signUp(ME, "小明"));
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.rl_main_user);
         return main;
@@ -49,26 +42,6 @@ public class Issue11SettingsTest extends JobTestSupport {
         dialogButton("确定");
         assertEquals(false, cached.exists());
         assertEquals("", text(setting, R.id.tv_cache_count));
-    }
-
-    @Test
-    public void blackListShowsBlockedUsers() throws Exception {
-        MainActivity main = meTab();
-        String other = "13800000042";
-        signUp(other, "小红");
-        signUp("13800000043", "小刚");
-        Map<String, Object> body = new HashMap<String, Object>();
-        body.put("f_user_id", idOf(other));
-        call("user/" + idOf(ME) + "/blacklist/request", body, token);
-
-        click(main, R.id.rl_user_setting);
-        SettingActivity setting = next(main, SettingActivity.class);
-        click(setting, R.id.rl_setting_black_list);
-        BlackListActivity blackList = next(setting, BlackListActivity.class);
-        ListView list = (ListView) blackList.findViewById(R.id.lv_black_list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertNotNull(findText(list, "小红"));
-        assertEquals(View.GONE, blackList.findViewById(R.id.tv_black_list_empty).getVisibility());
     }
 
     @Test

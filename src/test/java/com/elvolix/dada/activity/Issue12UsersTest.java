@@ -92,6 +92,7 @@ public class Issue12UsersTest extends JobTestSupport {
         for (int i = 0; i < list.getCount(); i++) {
             names.append(((BlackList.UsersBean) list.getItemAtPosition(i)).nickname).append(' ');
         }
+        assertEquals(list.getCount() > 0 ? View.GONE : View.VISIBLE, black.findViewById(R.id.tv_black_list_empty).getVisibility());
         return names.toString().trim();
     }
 

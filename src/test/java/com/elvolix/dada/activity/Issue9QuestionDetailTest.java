@@ -66,7 +66,7 @@ public class Issue9QuestionDetailTest extends Issue9Support {
     @Test
     public void detailShowsThePostAndPagesItsAnswers() throws Exception {
         String lin = signUp(LIN, "小林");
-        int post = ask(lin, LIN, "哪里有修车的", "西单", 0.01, 5, photo(Color.RED));
+        int post = ask(lin, LIN, "哪里有修车的", "西单", 0.01, 5, 2, photo(Color.RED));
         for (int i = 10; i < 35; i++) {
             String answer = reply(post, "138000000" + i);
             if (i == 12) {
@@ -104,9 +104,9 @@ public class Issue9QuestionDetailTest extends Issue9Support {
 
     @Test
     public void answerBarPutsThePostCardIntoTheChatWithTheAsker() throws Exception {
-        int post = ask(signUp(LIN, "小林"), LIN, "哪里有修车的", "西单", 0.01, 0);
+        int post = ask(signUp(LIN, "小林"), LIN, "哪里有修车的", "西单", 0.01, 0, 0);
         String wang = signUp(WANG, "小王");
-        ask(wang, WANG, "我的问题", "", 0.002, 0);
+        ask(wang, WANG, "我的问题", "", 0.002, 0, 0);
         loggedInAs(WANG, wang);
         MainActivity main = launch(MainActivity.class);
 
@@ -135,7 +135,7 @@ public class Issue9QuestionDetailTest extends Issue9Support {
     @Test
     public void photoOpensThePreviewShowingIt() throws Exception {
         String url = photo(Color.RED);
-        ask(signUp(LIN, "小林"), LIN, "哪里有修车的", "西单", 0.01, 0, url);
+        ask(signUp(LIN, "小林"), LIN, "哪里有修车的", "西单", 0.01, 0, 0, url);
         loggedInAs(WANG, signUp(WANG, "小王"));
         QuestionDetailActivity detail = open(launch(MainActivity.class), 0);
 

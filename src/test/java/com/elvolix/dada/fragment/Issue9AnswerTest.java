@@ -45,7 +45,7 @@ public class Issue9AnswerTest extends Issue9Support {
 
     @Test
     public void answerSendsThePostCardAndTheTextToTheAsker() throws Exception {
-        int post = ask(signUp(LIN, "小林"), LIN, "哪里有修车的", "西单", 0.01, 0);
+        int post = ask(signUp(LIN, "小林"), LIN, "哪里有修车的", "西单", 0.01, 0, 0);
         loggedInAs(WANG, signUp(WANG, "小王"));
         MainActivity main = launch(MainActivity.class);
         assertEquals("回答问题", text(row(main, 0), R.id.tv_home_list_answer_question));
@@ -73,7 +73,7 @@ public class Issue9AnswerTest extends Issue9Support {
     @Test
     public void answerButtonNeedsLoginAndOpensOwnPostsDetail() throws Exception {
         String lin = signUp(LIN, "小林");
-        int post = ask(lin, LIN, "哪里有修车的", "西单", 0.01, 0);
+        int post = ask(lin, LIN, "哪里有修车的", "西单", 0.01, 0, 0);
         MainActivity main = launch(MainActivity.class);
         click(row(main, 0).findViewById(R.id.rl_home_list_ans_que));
         assertEquals(LoginActivity.class.getName(),

@@ -37,8 +37,8 @@ public class Issue9FeedTest extends Issue9Support {
     public void feedShowsNearbyPostsAroundTheFix() throws Exception {
         String lin = signUp("13800000001", "小林");
         String url = photo(Color.RED);
-        ask(lin, "13800000001", "哪里有修车的", "西单", 0.01, 5, url, photo(Color.GREEN));
-        ask(lin, "13800000001", "附近有药店吗", "", 0.002, 0);
+        ask(lin, "13800000001", "哪里有修车的", "西单", 0.01, 5, 2, url, photo(Color.GREEN));
+        ask(lin, "13800000001", "附近有药店吗", "", 0.002, 0, 0);
 
         loggedInAs("13800000002", signUp("13800000002", "小王"));
         MainActivity main = launch(MainActivity.class);
@@ -73,13 +73,13 @@ public class Issue9FeedTest extends Issue9Support {
     public void pullPutsNewerPostsOnTopAndScrollingDownLoadsOlder() throws Exception {
         String lin = signUp("13800000001", "小林");
         for (int i = 1; i <= 12; i++) {
-            ask(lin, "13800000001", "问题" + i, "", 0.001, 0);
+            ask(lin, "13800000001", "问题" + i, "", 0.001, 0, 0);
         }
         MainActivity main = launch(MainActivity.class);
         assertEquals(10, rowCount(main));
         assertEquals("问题12", text(row(main, 0), R.id.tv_home_list_content));
 
-        ask(lin, "13800000001", "新问题", "", 0.001, 0);
+        ask(lin, "13800000001", "新问题", "", 0.001, 0, 0);
         pull(list(main));
         assertEquals(false, list(main).isRefreshing());
         assertEquals("新问题", text(row(main, 0), R.id.tv_home_list_content));
@@ -99,7 +99,7 @@ public class Issue9FeedTest extends Issue9Support {
         assertEquals(0, rowCount(main));
 
         String lin = signUp("13800000001", "小林");
-        ask(lin, "13800000001", "附近有药店吗", "", 0.002, 0);
+        ask(lin, "13800000001", "附近有药店吗", "", 0.002, 0, 0);
         EventBus.getDefault().post(new HomeListEvent("refresh"));
         settle();
         assertEquals(View.GONE, empty.getVisibility());

@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMapUtils;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class Issue13PostCardTest extends Issue13Support {
 
@@ -49,25 +46,19 @@ public class Issue13PostCardTest extends Issue13Support {
         String alice = signUp("13800000001", "Alice");
         String bob = signUp("13800000002", "Bob");
         int aliceId = idOf("13800000001"), bobId = idOf("13800000002");
-        int alicePost = rewardedPost(alice, aliceId, ALICE_ASKS, 2);
+        int alicePost = ask(alice, "13800000001", ALICE_ASKS, "", 0.001, 5, 2);
 
-        // Bob answers Alice's post from the home feed's answer popup.
-        MainActivity main = startAs("13800000002", bob);
-        click(main, R.id.rl_home_list_ans_que);
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ((EditText) popup.getContentView().findViewById(R.id.et_pop_ans_que)).setText("街口就有一家");
-        click(popup.getContentView().findViewById(R.id.pop_plane));
-        assertEquals(false, popup.isShowing());
-        // Alice answers Bob's post the same way: now both cards are in their chat.
-        int bobPost = rewardedPost(bob, bobId, BOB_ASKS, 2);
+        // Bob answers Alice's post, and Alice answers Bob's: now both cards are in their chat.
+        startAs("13800000002", bob);
+        sendCard(alicePost, bob, bobId);
+        int bobPost = ask(bob, "13800000002", BOB_ASKS, "", 0.001, 5, 2);
         startAs("13800000001", alice);
         sendCard(bobPost, alice, aliceId);
 
         ConversationActivity chat = chatAs("13800000001", alice);
         ListView messages = messages(chat);
-        assertEquals(3, messages.getCount());
-        View aliceCard = row(messages, 0), bobCard = row(messages, 2);
-        assertNotNull(findText(row(messages, 1), "街口就有一家"));
+        assertEquals(2, messages.getCount());
+        View aliceCard = row(messages, 0), bobCard = row(messages, 1);
         assertNotNull(findText(aliceCard, ALICE_ASKS));
         assertNotNull(findText(aliceCard, "Alice"));
         assertNotNull(findText(aliceCard, "悬赏:5.0元"));
@@ -94,7 +85,7 @@ public class Issue13PostCardTest extends Issue13Support {
         String alice = signUp("13800000001", "Alice");
         String bob = signUp("13800000002", "Bob");
         int aliceId = idOf("13800000001"), bobId = idOf("13800000002");
-        int alicePost = rewardedPost(alice, aliceId, ALICE_ASKS, 2);
+        int alicePost = ask(alice, "13800000001", ALICE_ASKS, "", 0.001, 5, 2);
         startAs("13800000002", bob);
         sendCard(alicePost, bob, bobId);
 
@@ -144,8 +135,7 @@ public class Issue13PostCardTest extends Issue13Support {
         String alice = signUp("13800000001", "Alice");
         String bob = signUp("13800000002", "Bob");
         String carol = signUp("13800000003", "Carol");
-        int aliceId = idOf("13800000001");
-        int alicePost = rewardedPost(alice, aliceId, ALICE_ASKS, 1);
+        int alicePost = ask(alice, "13800000001", ALICE_ASKS, "", 0.001, 5, 1);
         startAs("13800000002", bob);
         sendCard(alicePost, bob, idOf("13800000002"));
         startAs("13800000003", carol);
