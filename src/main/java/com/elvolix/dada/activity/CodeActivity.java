@@ -199,6 +199,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
                                         Log.i(TAG, "onError");
 
                                         LoadDialog.dismiss(mContext);
+                                        ToastUtil.show(mContext, R.string.err);
 
                                     }
 
@@ -208,7 +209,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
                                         // was wrong.
                                         String code = JsonUtil.getFieldValue(response, "error_code");
                                         Log.i(TAG, response);
-                                        if (Integer.parseInt(code) == 0) {
+                                        if ("0".equals(code)) {
 
                                             // The registration lookup is nested in the first
                                             // success, so it only runs after the code has been
@@ -222,6 +223,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
                                                         public void onError(Call call, Exception e, int id) {
                                                             Log.i(TAG, "Exception" + e.getMessage());
                                                             LoadDialog.dismiss(mContext);
+                                                            ToastUtil.show(mContext, R.string.err);
                                                         }
 
                                                         @Override
@@ -264,11 +266,15 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
                                                                 }
                                                             } else {
                                                                 LoadDialog.dismiss(mContext);
+                                                                ToastUtil.show(mContext, R.string.err);
                                                             }
                                                         }
                                                     });
-                                        } else if (Integer.parseInt(code) == 2) {
+                                        } else if ("2".equals(code)) {
                                             ToastUtil.show(getApplication(), "验证码错误");
+                                            LoadDialog.dismiss(mContext);
+                                        } else {
+                                            ToastUtil.show(mContext, R.string.err);
                                             LoadDialog.dismiss(mContext);
                                         }
                                     }
@@ -305,7 +311,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onResponse(String response, int id) {
                                 String code = JsonUtil.getFieldValue(response, "error_code");
-                                if (Integer.parseInt(code) == 0) {
+                                if ("0".equals(code)) {
                                     ToastUtil.show(mContext, "验证码已发送");
                                 } else {
                                     ToastUtil.show(mContext, R.string.err);
@@ -323,6 +329,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // Pairs with the register in onCreate.
         EventBus.getDefault().unregister(this);
+        count.cancel();
     }
 
     @Override

@@ -238,7 +238,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     LoadDialog.dismiss(mContext);
-                                    Log.i(TAG, e.getMessage());
+                                    Log.i(TAG, "Exception" + e.getMessage());
                                     ToastUtil.show(getApplication(), "登录失败,请稍后再试");
                                 }
 
@@ -255,6 +255,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
                                             public void onError(Call call, Exception e, int id) {
                                                 LoadDialog.dismiss(mContext);
                                                 Log.i(TAG, "Exception" + e.getMessage());
+                                                ToastUtil.show(getApplication(), "登录失败,请稍后再试");
                                             }
 
                                             @Override

@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
     }
 
     private void setAlias() {
-        if (TextUtils.isEmpty(user_id)) {
+        if (TextUtils.isEmpty(user_id) || "0".equals(user_id)) {
             Log.i(TAG, "alias不能为空");
             return;
         }
@@ -196,6 +196,8 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
                 @Override
                 public void onTokenIncorrect() {
                     Log.i(TAG, "onTokenIncorrect");
+                    ShareUtil.saveStringData(getApplicationContext(), "IM_TOKEN", "");
+                    rongConnect();
                 }
 
                 @Override
@@ -507,6 +509,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -113,8 +113,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                             .setPositiveButton("好", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    final String phone = et_phone_number.getText().toString().trim();
                                     OkHttpUtils.postString().url("https://api.example/v1/send_v_code/")
-                                            .content(new Gson().toJson(new LoginInputPhone(et_phone_number.getText().toString().trim())))
+                                            .content(new Gson().toJson(new LoginInputPhone(phone)))
                                             .mediaType(MediaType.parse("application/json"))
                                             .build()
                                             .execute(new StringCallback() {
@@ -124,22 +125,23 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                                                     Log.i(TAG, "Exception" + e.getMessage());
                                                     Log.i(TAG, "https://api.example/v1/send_v_code/");
                                                     Log.i(TAG,new Gson().toJson(new LoginInputPhone(et_phone_number.getText().toString().trim())));
+                                                    Toast.makeText(getApplication(), R.string.err, Toast.LENGTH_SHORT).show();
                                                 }
                                                 @Override
                                                 public void onResponse(String response, int id) {
-                                                    // error_code must be numeric; a missing value throws
-                                                    // NumberFormatException. Nonzero codes neither
-                                                    // navigate nor show a message.
+                                                    // Only error_code 0 opens the code screen; any other
+                                                    // or missing value shows the error message.
                                                     String error_code = JsonUtil.getFieldValue(response, "error_code");
-                                                    if(Integer.parseInt(error_code)==0){
+                                                    if("0".equals(error_code)){
                                                         Intent intent = new Intent(PhoneLoginActivity.this, CodeActivity.class);
-                                                        // The number is read from the field again when the
-                                                        // response arrives, not captured when the dialog was
-                                                        // confirmed.
-                                                        intent.putExtra("phone",et_phone_number.getText().toString().trim());
+                                                        // The number the code was sent to, captured when the
+                                                        // dialog was confirmed.
+                                                        intent.putExtra("phone",phone);
                                                         intent.putExtra("is_reset",is_reset);
                                                         Log.i(TAG,response);
                                                         startActivity(intent);
+                                                    } else {
+                                                        Toast.makeText(getApplication(), R.string.err, Toast.LENGTH_SHORT).show();
                                                     }
 
                                                 }

@@ -46,6 +46,7 @@ public class ResetCodeActivity extends BaseActivity implements View.OnClickListe
     private Intent intent;
     private String mobile;
     private String password;
+    private MyCount mc;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class ResetCodeActivity extends BaseActivity implements View.OnClickListe
         password=i.getStringExtra("password");
         // A 60000 ms countdown ticking every 1000 ms, so the resend button shows after about 60
         // seconds. It starts at once because the code has just been sent by the previous screen.
-        ResetCodeActivity.MyCount mc = new ResetCodeActivity.MyCount(60000, 1000);
+        mc = new ResetCodeActivity.MyCount(60000, 1000);
         mc.start();
         txt_title.setText(R.string.reset_password);
         ib_back.setOnClickListener(this);
@@ -134,18 +135,18 @@ public class ResetCodeActivity extends BaseActivity implements View.OnClickListe
                                     Log.i(TAG, "Exception" + e.getMessage());
                                     Log.i(TAG, "https://backend.example/v1/reset_password/");
                                     Log.i(TAG, new Gson().toJson(new LoginInputPhone(et_input_code.getText().toString().trim())));
+                                    Toast.makeText(getApplication(),R.string.err,Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onResponse(String response, int id) {
                                     String error_code = JsonUtil.getFieldValue(response, "error_code");
-                                    // The token is saved before error_code is checked, so the
-                                    // "token" field of any response replaces the stored value.
                                     String token = JsonUtil.getFieldValue(response, "token");
-                                    ShareUtil.saveStringData(getApplication(), "TOKEN", token);
-                                    // Only error_code 0 opens MainActivity, and this activity is
-                                    // not finished here.
-                                    if (Integer.parseInt(error_code) == 0) {
+                                    // Only error_code 0 saves the token (with the "JWT " prefix the
+                                    // other sign-in screens use) and opens MainActivity, and this
+                                    // activity is not finished here.
+                                    if ("0".equals(error_code)) {
+                                        ShareUtil.saveStringData(getApplication(), "TOKEN", "JWT " + token);
                                         intent = new Intent(ResetCodeActivity.this, MainActivity.class);
                                         startActivity(intent);
                                     }
@@ -171,6 +172,12 @@ public class ResetCodeActivity extends BaseActivity implements View.OnClickListe
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mc.cancel();
     }
     /**
      * Drives the resend UI. While it runs, bt_count shows the seconds left. When it finishes,

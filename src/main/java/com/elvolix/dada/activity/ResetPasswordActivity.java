@@ -169,10 +169,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                                         public void onClick(View v) {
                                             // The request body carries only the trimmed phone
                                             // number. The password is not sent at this step.
+                                            final String phone = et_reset_phone.getText().toString().trim();
                                             OkHttpUtils.postString()
                                                     .url("https://backend.example/v1/send_v_code/")
-                                                    .addHeader("","")
-                                                    .content(new Gson().toJson(new LoginInputPhone(et_reset_phone.getText().toString().trim())))
+                                                    .content(new Gson().toJson(new LoginInputPhone(phone)))
                                                     .mediaType(MediaType.parse("application/json")).build()
                                                     .execute(new StringCallback() {
                                                         @Override
@@ -180,18 +180,18 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                                                             Log.i(TAG,"Exception"+e.getMessage());
                                                             Log.i(TAG,"https://backend.example/v1/send_v_code/");
                                                             Log.i(TAG,new Gson().toJson(new LoginInputPhone(et_reset_phone.getText().toString().trim())));
+                                                            Toast.makeText(getApplication(),R.string.err,Toast.LENGTH_SHORT).show();
                                                         }
 
                                                         @Override
                                                         public void onResponse(String response, int id) {
                                                             String error_code=JsonUtil.getFieldValue(response,"error_code");
-                                                            // Only error_code 0 opens the code screen. Phone and
-                                                            // password are read from the fields again at this
-                                                            // moment, so edits made while the request was
-                                                            // pending are what get passed on.
-                                                            if (Integer.parseInt(error_code)==0){
+                                                            // Only error_code 0 opens the code screen. The phone
+                                                            // is the one the code was sent to; the password is
+                                                            // read from its field again at this moment.
+                                                            if ("0".equals(error_code)){
                                                                 intent=new Intent(ResetPasswordActivity.this,ResetCodeActivity.class);
-                                                                intent.putExtra("mobile",et_reset_phone.getText().toString().trim());
+                                                                intent.putExtra("mobile",phone);
                                                                 intent.putExtra("password",et_new_password.getText().toString().trim());
                                                                 startActivity(intent);
                                                             }

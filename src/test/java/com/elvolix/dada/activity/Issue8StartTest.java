@@ -61,6 +61,18 @@ public class Issue8StartTest extends JobTestSupport {
     }
 
     @Test
+    public void startWithStaleImTokenFetchesNewOne() throws Exception {
+        loggedInAs("13800000002", signUp("13800000002", "小明"));
+        ShareUtil.saveStringData(app, "IM_TOKEN", "expired");
+
+        launch(MainActivity.class);
+
+        String me = String.valueOf(idOf("13800000002"));
+        assertEquals(me, imUser());
+        assertEquals(me, IMServer.userOf(ShareUtil.getStringData(app, "IM_TOKEN", "")));
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsMovesTaskBack() {
         MainActivity main = launch(MainActivity.class);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
