@@ -198,7 +198,8 @@ public class BalanceOutActivity extends BaseActivity implements View.OnClickList
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-                                    // Failures are only logged, with no message to the user.
+                                    // Failures are logged and the network error is shown.
+                                    Toast.makeText(getApplication(), R.string.err, Toast.LENGTH_SHORT).show();
                                     Log.i(TAG,new Gson().toJson(new AlipayAccount(alipay_account,alipay_name)));
                                     Log.i(TAG, "Exception" + e.getMessage());
                                     Log.i(TAG, "onError");

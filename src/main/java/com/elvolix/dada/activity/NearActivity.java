@@ -100,6 +100,7 @@ public class NearActivity extends BaseActivity implements View.OnClickListener, 
                 query.setPageSize(30);// 设置每页最多返回多少条poiitem
                 query.setPageNum(page);//设置查询页码
                 PoiSearch poiSearch = new PoiSearch(getApplication(), query);
+                final PoiSearch.Query sent = query;
                 // A coordinate of exactly 0 means no location fix has arrived yet. No search is
                 // sent until the location listener has stored one.
                 if(Latitude!=0&&Longitude!=0){
@@ -108,7 +109,8 @@ public class NearActivity extends BaseActivity implements View.OnClickListener, 
                     poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                         @Override
                         public void onPoiSearched(PoiResult poiResult, int code) {
-                            if (poiResult != null) {
+                            // A reply for a keyword that a newer search() has replaced is dropped.
+                            if (poiResult != null && sent == query) {
                                 Log.i("NearActivity","poiResult.getPois().size()"+poiResult.getPois().size());
                                 Log.i("NearActivity","page"+ page);
                                 // An empty page hides the load-more footer. Non-empty pages are
@@ -133,6 +135,9 @@ public class NearActivity extends BaseActivity implements View.OnClickListener, 
                     });
                     poiSearch.searchPOIAsyn();
                 }else{
+                    // Nothing was asked, so this page is asked again next time.
+                    page--;
+                    rv_near.loadMoreComplete();
                     ToastUtil.show(getApplication(),"定位失败");
                 }
             }
@@ -208,8 +213,8 @@ public class NearActivity extends BaseActivity implements View.OnClickListener, 
                 //解析定位结果
                 if (loc.getErrorCode() == 0) {
                     // Only a result with error code 0 stores coordinates and triggers the first
-                    // search. On failure the fields stay 0, and later searches only show the
-                    // location-failed toast.
+                    // search. On failure the fields stay 0, the location-failed toast shows, the
+                    // spinner stops, and later searches only show the toast.
                     Latitude = loc.getLatitude();
                     Longitude = loc.getLongitude();
                     search();
@@ -217,6 +222,14 @@ public class NearActivity extends BaseActivity implements View.OnClickListener, 
                     Log.e("AMapErr", "location Error, ErrCode:"
                             + loc.getErrorCode() + ", errInfo:"
                             + loc.getErrorInfo());
+                    ToastUtil.show(getApplication(),"定位失败");
+                    // Posted after the spinner that onCreate posts, which may not have run yet.
+                    rv_near.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            rv_near.pullRefreshComplete();
+                        }
+                    });
                 }
             }
         }

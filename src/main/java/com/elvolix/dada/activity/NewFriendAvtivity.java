@@ -134,6 +134,7 @@ public class NewFriendAvtivity extends BaseActivity implements View.OnClickListe
                 // Empty or whitespace-only text leaves search mode: the request list is shown
                 // again and no request is sent.
                 if(!TextUtils.isEmpty(search)){
+                    final String query = search;
                     OkHttpUtils.postString()
                             .tag(this)
                             .url("https://api.example/v1/user/"+ShareUtil.getIntData(getApplication(),"USER_ID",0)+"/search")
@@ -154,9 +155,10 @@ public class NewFriendAvtivity extends BaseActivity implements View.OnClickListe
                                     String error_code = JsonUtil.getFieldValue(response, "error_code");
                                     Log.i(TAG,response);
                                     // Needs a numeric error_code field; a missing or non-numeric
-                                    // value throws NumberFormatException here. Any nonzero code
-                                    // leaves both lists unchanged.
-                                    if(Integer.parseInt(error_code)==0){
+                                    // value throws NumberFormatException here. Any nonzero code,
+                                    // or a reply for text the box no longer holds, leaves both
+                                    // lists unchanged.
+                                    if(Integer.parseInt(error_code)==0&&query.equals(search)){
                                         // Clear before addAll so rows from the previous query
                                         // don't remain. The list instance must stay the one the
                                         // adapter reads.
@@ -224,8 +226,9 @@ public class NewFriendAvtivity extends BaseActivity implements View.OnClickListe
                 if (Integer.parseInt(error_code) == 0) {
                     newFriends= JsonUtil.parseJsonToBean(response, NewFriends.class);
                     // Replaces the list reference. The adapter reads the field, so the
-                    // notifyDataSetChanged below picks up the new rows.
-                    u_requests = newFriends.u_requests;
+                    // notifyDataSetChanged below picks up the new rows. A response without the
+                    // array gives an empty list.
+                    u_requests = newFriends.u_requests != null ? newFriends.u_requests : new ArrayList<NewFriends.URequestsBean>();
                     if(u_requests.size()>0){
                         ll_new_friend.setVisibility(View.GONE);
                     }else{
@@ -261,7 +264,7 @@ public class NewFriendAvtivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public int getCount() {
-            // The null check covers the response lacking the u_requests array.
+            // A response lacking the u_requests array already gives an empty list in initData.
             return u_requests != null ? u_requests.size() : 0;
         }
 
@@ -337,11 +340,13 @@ public class NewFriendAvtivity extends BaseActivity implements View.OnClickListe
                                         String error_code = JsonUtil.getFieldValue(response, "error_code");
                                         if (Integer.parseInt(error_code) == 0) {
                                             ToastUtil.show(getApplication(),"已添加好友");
-                                            // Updates the model and this row's views directly, so
-                                            // no notifyDataSetChanged is needed.
+                                            // Updates the model and this row's views directly;
+                                            // notifyDataSetChanged redraws the rows in case this
+                                            // one now shows another request.
                                             u_requests.get(position).setStatus(2);
                                             holderCopy.tv_friend_add_al.setVisibility(View.VISIBLE);
                                             holderCopy.tv_friend_accept.setVisibility(View.GONE);
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 });

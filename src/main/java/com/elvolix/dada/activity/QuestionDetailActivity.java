@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,8 +202,11 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
                                 // The straight-line distance in metres is taken from the
                                 // coordinates stored under "lat" and "lng" to the post's position.
-                                // Exactly 1000 m still shows as metres.
-                                if ((int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(getApplication(), "lat", "")), Double.parseDouble(ShareUtil.getStringData(getApplication(), "lng", ""))), new LatLng(questionDetail.lat, questionDetail.lng)) > 1000) {
+                                // Exactly 1000 m still shows as metres. Before any location has
+                                // been stored there is no distance to show.
+                                if (TextUtils.isEmpty(ShareUtil.getStringData(getApplication(), "lat", ""))) {
+                                    tv_detail_dis.setText("");
+                                } else if ((int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(getApplication(), "lat", "")), Double.parseDouble(ShareUtil.getStringData(getApplication(), "lng", ""))), new LatLng(questionDetail.lat, questionDetail.lng)) > 1000) {
                                     // Kilometres are shown to one decimal place. For example, 2345
                                     // m / 100 = 23.45, which rounds to 23, and 23 / 10.0 shows as
                                     // 2.3公里.
@@ -357,10 +361,11 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                                 startActivity(new Intent("android.intent.action.VIEW", uri));
                             }
 
-                            // If the insert fails, the conversation is not opened.
+                            // If the insert fails, the conversation is not opened; the error
+                            // toast says so.
                             @Override
                             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                ToastUtil.show(getApplication(), R.string.err);
                             }
                         });
                     } else {

@@ -613,7 +613,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         } else {
             showLoading();
             // Blocks a second submission while requests are in flight. The button is re-enabled in
-            // the error callbacks and when the pay popup closes.
+            // the error callbacks, on a nonzero error_code and when the pay popup closes.
             rl_release.setClickable(false);
             rl_release.setBackgroundResource(R.drawable.release_release_gray);
             // With a picked photo, the first image is uploaded as base64, and the post is created
@@ -696,11 +696,25 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                                                             EventBus.getDefault().post(new HomeListEvent("refresh"));
                                                             finish();
                                                         }
+                                                    } else {
+                                                        ToastUtil.show(getApplication(), "发布失败");
+                                                        rl_release.setClickable(true);
+                                                        if (publishPopwindow.isShowing()) {
+                                                            publishPopwindow.dismiss();
+                                                        }
+                                                        rl_release.setBackgroundResource(R.drawable.release_release);
                                                     }
                                                     Log.i(TAG, new Gson().toJson(new Release(title, images_url, latitude, longitude, location_name, 0, is_reward, reward_price, reward_count)));
                                                     Log.i(TAG, response);
                                                 }
                                             });
+                                } else {
+                                    ToastUtil.show(getApplication(), "发布失败");
+                                    rl_release.setClickable(true);
+                                    if (publishPopwindow.isShowing()) {
+                                        publishPopwindow.dismiss();
+                                    }
+                                    rl_release.setBackgroundResource(R.drawable.release_release);
                                 }
                             }
                         });
@@ -746,6 +760,13 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                                         EventBus.getDefault().post(new HomeListEvent("refresh"));
                                         finish();
                                     }
+                                } else {
+                                    ToastUtil.show(getApplication(), "发布失败");
+                                    rl_release.setClickable(true);
+                                    if (publishPopwindow.isShowing()) {
+                                        publishPopwindow.dismiss();
+                                    }
+                                    rl_release.setBackgroundResource(R.drawable.release_release);
                                 }
                                 Log.i(TAG, new Gson().toJson(new Release(title, images_url, latitude, longitude, location_name, 0, is_reward, reward_price, reward_count)));
                                 Log.i(TAG, response);

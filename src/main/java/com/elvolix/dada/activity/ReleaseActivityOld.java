@@ -95,8 +95,8 @@ public class ReleaseActivityOld extends BaseActivity implements View.OnClickList
     private double longitude;
     private String location_name;
     /**
-     * These reward and anonymity values are sent as they stand in the Release body. is_reward is
-     * kept at 0 or 1 by the money switch.
+     * These reward and anonymity values are sent as they stand in the Release body. is_reward and
+     * is_anonymous are kept at 0 or 1 by the money and nickname switches.
      */
     private int is_anonymous = 0;
     private int is_reward = 0;
@@ -216,6 +216,12 @@ public class ReleaseActivityOld extends BaseActivity implements View.OnClickList
                 }
             }
         });
+        switch_nickname.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                ReleaseActivityOld.this.is_anonymous = isChecked ? 1 : 0;
+            }
+        });
     }
 
     private void initView() {
@@ -251,13 +257,13 @@ public class ReleaseActivityOld extends BaseActivity implements View.OnClickList
                     ToastUtil.show(this,"支付成功");
                     finish();
                 }
-                else if (result.equals("success")){
+                else if (result.equals("fail")){
                     ToastUtil.show(this,"支付失败");
                 }
                 else if (result.equals("cancel")){
                     ToastUtil.show(this,"支付取消");
                 }
-                else if (result.equals("cancel")){
+                else if (result.equals("invalid")){
                     ToastUtil.show(this,"请安装客户端");
                 }
                 String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
@@ -392,14 +398,21 @@ public class ReleaseActivityOld extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         // This runs on every click, including cancel and location, so title and reward values are
         // refreshed before any branch. Empty fields keep the values from earlier clicks. Non-empty
-        // text must parse as a number, or parseFloat and parseInt throw NumberFormatException
-        // here.
+        // text that is no number, such as a lone ".", counts as 0.
         title=et_question.getText().toString().trim();
         if (et_money.getText().toString().trim().length() != 0) {
-            reward_price = Float.parseFloat(et_money.getText().toString().trim());
+            try {
+                reward_price = Float.parseFloat(et_money.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                reward_price = 0;
+            }
         }
         if (et_count_pl.getText().toString().trim().length() != 0) {
-            reward_count = Integer.parseInt(et_count_pl.getText().toString().trim());
+            try {
+                reward_count = Integer.parseInt(et_count_pl.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                reward_count = 0;
+            }
         }
 
         switch (v.getId()) {
@@ -567,6 +580,7 @@ public class ReleaseActivityOld extends BaseActivity implements View.OnClickList
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     Log.i(TAG,e.getMessage());
+                    ToastUtil.show(getApplication(), R.string.err);
                 }
 
                 @Override
@@ -589,6 +603,7 @@ public class ReleaseActivityOld extends BaseActivity implements View.OnClickList
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Log.i(TAG, "Exception" + e.getMessage());
+                                ToastUtil.show(getApplication(), R.string.err);
                                 Log.i(TAG, new Gson().toJson(new Release(title,images_url , latitude, longitude, location_name, is_anonymous, is_reward, reward_price, reward_count)));
                             }
 

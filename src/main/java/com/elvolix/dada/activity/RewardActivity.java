@@ -58,12 +58,21 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // Both fields are parsed on every click, including the back button. An empty field keeps
-        // the previously parsed value, which starts at 0.
+        // the previously parsed value, which starts at 0. Text that is no number, such as a lone
+        // "." or a count too large for an int, counts as 0.
         if (et_money.getText().toString().trim().length() != 0) {
-            reward_price = Float.parseFloat(et_money.getText().toString().trim());
+            try {
+                reward_price = Float.parseFloat(et_money.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                reward_price = 0;
+            }
         }
         if (et_count_pl.getText().toString().trim().length() != 0) {
-            reward_count = Integer.parseInt(et_count_pl.getText().toString().trim());
+            try {
+                reward_count = Integer.parseInt(et_count_pl.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                reward_count = 0;
+            }
         }
         switch (v.getId()) {
             case R.id.iv_reward_confirm:

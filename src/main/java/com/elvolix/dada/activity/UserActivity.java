@@ -145,6 +145,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.i(TAG, e.getMessage());
+                        ToastUtil.show(getApplication(), R.string.err);
                     }
 
                     @Override

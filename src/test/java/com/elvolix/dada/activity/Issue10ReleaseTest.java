@@ -1,5 +1,7 @@
 package com.elvolix.dada.activity;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.iwgang.familiarrecyclerview.FamiliarRefreshRecyclerView;
 
@@ -147,6 +150,17 @@ public class Issue10ReleaseTest extends JobTestSupport {
     }
 
     @Test
+    public void placesWithoutALocationFixStopLoadingAndSaySo() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ReleaseActivity release = openRelease(0);
+        click(release, R.id.rl_choice_location);
+        NearActivity near = next(release, NearActivity.class);
+        assertEquals("定位失败", toast());
+        assertFalse(((FamiliarRefreshRecyclerView) near.findViewById(R.id.rv_near)).isRefreshing());
+    }
+
+    @Test
     public void setRewardAndPayFromBalance() throws Exception {
         ReleaseActivity release = openRelease(20);
         RewardActivity reward = setReward(release, "2.5", "4");
@@ -186,6 +200,31 @@ public class Issue10ReleaseTest extends JobTestSupport {
         click(reward, R.id.iv_reward_confirm);
         assertEquals(app.getString(R.string.please_input_money), toast());
         assertFalse(reward.isFinishing());
+        type(reward, R.id.et_money, ".");
+        click(reward, R.id.iv_reward_confirm);
+        assertEquals(app.getString(R.string.please_input_money), toast());
+        click(reward, R.id.bt_edit_back);
+        assertTrue(reward.isFinishing());
+    }
+
+    @Test
+    public void aReleaseTheServerRefusesFreesTheButton() throws Exception {
+        picture("cat.png", 0xff336699);
+        ReleaseActivity release = openRelease(20);
+        returnResult(release, setReward(release, "0.001", "1")); // less than a cent
+        type(release, R.id.et_question, "谁能帮我取个快递");
+        click(release, R.id.rl_release);
+        assertEquals("发布失败", toast());
+        assertTrue(release.findViewById(R.id.rl_release).isClickable());
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+
+        click(release, R.id.iv_release_take_photo);
+        pickPhoto(release, "cat.png");
+        ShadowToast.reset();
+        click(release, R.id.rl_release);
+        assertEquals("发布失败", toast());
+        assertTrue(release.findViewById(R.id.rl_release).isClickable());
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
     @Test

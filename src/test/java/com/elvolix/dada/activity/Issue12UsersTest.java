@@ -247,6 +247,10 @@ public class Issue12UsersTest extends JobTestSupport {
         assertEquals(View.GONE, screen.findViewById(R.id.ll_new).getVisibility());
         assertEquals(View.VISIBLE, requests.getVisibility());
         assertEquals("Carol", ((TextView) requests.getChildAt(0).findViewById(R.id.tv_friend_nickname)).getText().toString());
+        // cleared before the reply came: the reply is for a search no longer asked
+        ((TextView) screen.findViewById(R.id.edit_search)).setText("bo");
+        type(screen, R.id.edit_search, "");
+        assertEquals(View.VISIBLE, requests.getVisibility());
     }
 
     @Test

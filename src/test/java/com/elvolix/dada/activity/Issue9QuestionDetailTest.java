@@ -1,8 +1,10 @@
 package com.elvolix.dada.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -130,6 +132,23 @@ public class Issue9QuestionDetailTest extends Issue9Support {
         assertEquals("" + idOf(LIN), chatPartner(detail));
         assertEquals(1, RongIMClient.getInstance()
                 .getMessages(Conversation.ConversationType.PRIVATE, "" + idOf(LIN)).size());
+    }
+
+    @Test
+    public void ownQuestionOpensBeforeTheDeviceHasAPlace() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        String lin = signUp(LIN, "小林");
+        ask(lin, LIN, "哪里有修车的", "西单", 0.01, 0, 0);
+        loggedInAs(LIN, lin);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.rl_main_user);
+        click(main, R.id.rl_user_question);
+        UserActivity mine = next(main, UserActivity.class);
+        click(findText(mine.getWindow().getDecorView(), "哪里有修车的"));
+        QuestionDetailActivity detail = next(mine, QuestionDetailActivity.class);
+        assertEquals("哪里有修车的", text(detail, R.id.tv_detail_content));
+        assertEquals("", text(detail, R.id.tv_detail_dis));
     }
 
     @Test
