@@ -71,13 +71,20 @@ public abstract class Issue9Support extends JobTestSupport {
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
-    protected static HomeListFragment feed(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeListFragment) {
-                return (HomeListFragment) fragment;
+    /** The page of the home tab's pager that is of that type. */
+    protected static <T extends Fragment> T homePage(MainActivity main, Class<T> type) {
+        for (Fragment home : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : home.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment)) {
+                    return type.cast(fragment);
+                }
             }
         }
-        throw new AssertionError("no HomeListFragment");
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    protected static HomeListFragment feed(MainActivity main) {
+        return homePage(main, HomeListFragment.class);
     }
 
     protected static FamiliarRefreshRecyclerView list(MainActivity main) {

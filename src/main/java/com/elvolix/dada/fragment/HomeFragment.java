@@ -41,7 +41,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         home_viewpager = (NoScrollViewPager) view.findViewById(R.id.home_viewpager);
         ib_home_post = (ImageButton) view.findViewById(R.id.ib_home_post);
-        home_viewpager.setAdapter(new MyPagerAdagper(getActivity().getSupportFragmentManager()));
+        home_viewpager.setAdapter(new MyPagerAdagper(getChildFragmentManager()));
         home_button = (ImageButton) view.findViewById(R.id.home_button);
         iv_home_note1 = (ImageView) view.findViewById(R.id.iv_home_note1);
         iv_home_note2 = (ImageView) view.findViewById(R.id.iv_home_note2);
@@ -89,10 +89,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     ShareUtil.saveBooleanData(context, "is_first_map", false);
                     iv_home_note2.setVisibility(View.GONE);
                 }
-                // The "home_button" flag records which page the toggle last moved to: true means
-                // the map is showing, so this tap returns to the list. Its default is false, so
-                // the first tap goes to the map.
-                if (ShareUtil.getBooleanData(context, "home_button", false)) {
+                // On the map this tap returns to the list, otherwise it goes to the map. The
+                // "home_button" flag records which page the toggle last moved to.
+                if (home_viewpager.getCurrentItem() == 1) {
                     ShareUtil.saveBooleanData(context, "home_button", false);
                     home_viewpager.setCurrentItem(0, true);
 

@@ -34,7 +34,7 @@ public class HomeFragmentOld extends BaseFragment implements View.OnClickListene
         home_viewpager = (MyViewPager) view.findViewById(R.id.home_viewpager);
         ib_home_post = (ImageButton) view.findViewById(R.id.ib_home_post);
         //viewpager的适配器
-        home_viewpager.setAdapter(new MyPagerAdagper(getActivity().getSupportFragmentManager()));
+        home_viewpager.setAdapter(new MyPagerAdagper(getChildFragmentManager()));
         segmentControlView = (SegmentControlView) view.findViewById(R.id.segmentControlView);
         initEvent();
         return view;

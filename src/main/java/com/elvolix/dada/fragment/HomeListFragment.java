@@ -131,7 +131,8 @@ public class HomeListFragment extends BaseFragment {
             if (amapLocation != null) {
                 // Only a fix with error code 0 is used. It is stored in the fields used for
                 // requests, and also as strings under lat and lng, which the rows read for
-                // distances. The refresh runs after both are saved. A failed fix is only logged.
+                // distances. The refresh runs after both are saved. A failed fix is logged and
+                // stops the spinner.
                 if (amapLocation.getErrorCode() == 0) {
                     Latitude = amapLocation.getLatitude();
                     Longitude = amapLocation.getLongitude();
@@ -142,6 +143,14 @@ public class HomeListFragment extends BaseFragment {
                     com.elvolix.dada.utils.Log.e("AMapErr", "location Error, ErrCode:"
                             + amapLocation.getErrorCode() + ", errInfo:"
                             + amapLocation.getErrorInfo());
+                    // Posted like the spinner's start in initView, so a fix that fails before
+                    // the list is shown still stops it.
+                    rv_home_list.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            rv_home_list.pullRefreshComplete();
+                        }
+                    });
                 }
             }
         }
@@ -214,6 +223,7 @@ public class HomeListFragment extends BaseFragment {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                rv_home_list.loadMoreComplete();
                                 ToastUtil.show(context, e.getMessage());
                                 Log.i(TAG, new Gson().toJson(new HomePosts(pageSize, Latitude, Longitude, 0, 0, later_timestamp)));
                             }
@@ -223,7 +233,9 @@ public class HomeListFragment extends BaseFragment {
                                 Log.i(TAG, response);
                                 Log.i(TAG, new Gson().toJson(new HomePosts(pageSize, Latitude, Longitude, 0, 0, later_timestamp)));
                                 String error_code = JsonUtil.getFieldValue(response, "error_code");
+                                // The footer is ready for the next page whatever the answer.
                                 // Posts are appended only when error_code is 0.
+                                rv_home_list.loadMoreComplete();
                                 if (Integer.parseInt(error_code) == 0) {
                                     HomeFeed homeFeed = JsonUtil.parseJsonToBean(response, HomeFeed.class);
                                     if (homeFeed != null) {
@@ -281,10 +293,11 @@ public class HomeListFragment extends BaseFragment {
 
     @Subscribe
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Pairs with the register call in initView.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the register call and the fix started in initView.
         EventBus.getDefault().unregister(this);
+        mLocationClient.stopLocation();
     }
 
     /**
@@ -316,6 +329,10 @@ public class HomeListFragment extends BaseFragment {
                         Log.i(TAG, new Gson().toJson(new HomePosts(pageSize, Latitude, Longitude, 0, before_timestamp, 0)));
                         String error_code = JsonUtil.getFieldValue(response, "error_code");
                         HomeFeed homeFeed = JsonUtil.parseJsonToBean(response, HomeFeed.class);
+                        // An answer without posts, e.g. an error_code, ends the refresh too.
+                        if (rv_home_list.isRefreshing()) {
+                            rv_home_list.pullRefreshComplete();
+                        }
                         if (homeFeed != null) {
                             if (homeFeed.posts != null) {
                                 Log.i(TAG, homeFeed.posts.size() + "");
@@ -437,11 +454,14 @@ public class HomeListFragment extends BaseFragment {
                 holder.tv_home_list_money.setVisibility(View.INVISIBLE);
             }
             //传进距离以米为单位
-            int v = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(context, "lat", "")), Double.parseDouble(ShareUtil.getStringData(context, "lng", ""))), new LatLng(posts.get(position).lat, posts.get(position).lng));
+            int v = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(context, "lat", "0")), Double.parseDouble(ShareUtil.getStringData(context, "lng", "0"))), new LatLng(posts.get(position).lat, posts.get(position).lng));
             // The device side of the distance comes from the lat/lng strings saved by the location
-            // listener. Distances over 1000 m show in km with one decimal: 1234 m gives
-            // round(12.34) = 12, so 1.2公里. Exactly 1000 m still shows as 1000米.
-            if (v > 1000) {
+            // listener; before any fix there are none and no distance shows. Distances over
+            // 1000 m show in km with one decimal: 1234 m gives round(12.34) = 12, so 1.2公里.
+            // Exactly 1000 m still shows as 1000米.
+            if (ShareUtil.getStringData(context, "lat", "").isEmpty()) {
+                holder.tv_home_list_dis.setText("");
+            } else if (v > 1000) {
                 holder.tv_home_list_dis.setText(Math.round(v / 100.0) / 10.0 + "公里");
             } else {
                 holder.tv_home_list_dis.setText(v + "米");
@@ -529,7 +549,7 @@ public class HomeListFragment extends BaseFragment {
                                 @Override
                                 public void onClick(View v) {
                                     myTextMessage = TextMessage.obtain(et_pop_ans_que.getText().toString().trim());//创建一条消息
-                                    if (TextUtils.isEmpty(et_pop_ans_que.getText().toString())) {
+                                    if (TextUtils.isEmpty(et_pop_ans_que.getText().toString().trim())) {
                                         ToastUtil.show(context, "请输入您的答案");
                                     } else {
                                         LoadDialog.show(context);
@@ -646,6 +666,10 @@ public class HomeListFragment extends BaseFragment {
                                                                         Log.i(TAG, "onSuccess" + errorCode.getMessage());
                                                                     }
                                                                 });
+                                                            } else {
+                                                                pop_plane.setClickable(true);
+                                                                ToastUtil.show(context, "发送失败");
+                                                                LoadDialog.dismiss(context);
                                                             }
                                                         }
                                                     });
@@ -710,8 +734,10 @@ public class HomeListFragment extends BaseFragment {
 
                             // Same distance rule as the list rows: 2567 m gives round(25.67) = 26,
                             // so 2.6公里.
-                            int i = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(context, "lat", "")), Double.parseDouble(ShareUtil.getStringData(context, "lng", ""))), new LatLng(posts.get(position).lat, posts.get(position).lng));
-                            if (i > 1000) {
+                            int i = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(context, "lat", "0")), Double.parseDouble(ShareUtil.getStringData(context, "lng", "0"))), new LatLng(posts.get(position).lat, posts.get(position).lng));
+                            if (ShareUtil.getStringData(context, "lat", "").isEmpty()) {
+                                tv_pop_dis.setText("");
+                            } else if (i > 1000) {
                                 tv_pop_dis.setText(Math.round(i / 100.0) / 10.0 + "公里");
                             } else {
                                 tv_pop_dis.setText(i + "米");

@@ -171,20 +171,23 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
                 holder = (ViewHolder) convertView.getTag();
             }
             // The latest message's encoded bytes are read as JSON text into an IMMessage, and only
-            // its content field is shown.
-            byte[] encode = conversations.get(position).getLatestMessage().encode();
+            // its content field is shown. Without a latest message, or one that is no JSON text,
+            // the row shows no content.
+            byte[] encode = conversations.get(position).getLatestMessage() == null ? new byte[0] : conversations.get(position).getLatestMessage().encode();
             Log.i(TAG, conversations.get(position).getSenderUserId() + "");
             Log.i(TAG, conversations.get(position).getSenderUserName() + "");
             Log.i(TAG, conversations.get(position).getPortraitUrl() + "");
 
             String content = new String(encode);
             IMMessage parseJsonToBean = JsonUtil.parseJsonToBean(content, IMMessage.class);
-            holder.tv_chat_content.setText(parseJsonToBean.content);
+            holder.tv_chat_content.setText(parseJsonToBean == null ? "" : parseJsonToBean.content);
+            holder.tv_chat_nickname.setText(conversations.get(position).getSenderUserName());
             //头像点击事件
             holder.iv_chat_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), UserActivity.class);
+                    intent.putExtra("user_id", Integer.parseInt(conversations.get(position).getTargetId()));
                     startActivity(intent);
                 }
             });

@@ -148,6 +148,7 @@ public class QuestionListFragment extends BaseFragment {
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                rv_question.loadMoreComplete();
                                 ToastUtil.show(context, R.string.err);
                             }
 
@@ -157,7 +158,7 @@ public class QuestionListFragment extends BaseFragment {
 
                                 String error_code = JsonUtil.getFieldValue(response, "error_code");
                                 // The response must carry a numeric error_code, or parseInt
-                                // throws. Any non-zero code is ignored without feedback.
+                                // throws. Any non-zero code only readies the footer again.
                                 if (Integer.parseInt(error_code) == 0) {
                                     Questions questions = JsonUtil.parseJsonToBean(response, Questions.class);
                                     if (questions.posts != null) {
@@ -174,6 +175,8 @@ public class QuestionListFragment extends BaseFragment {
                                             loadMoreView.setVisibility(View.GONE);
                                         }
                                     }
+                                } else {
+                                    rv_question.loadMoreComplete();
                                 }
                             }
                         });

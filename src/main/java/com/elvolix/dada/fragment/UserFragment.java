@@ -110,6 +110,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        // The screen may have been left while the request ran.
+                        if (getActivity() == null) return;
                         Log.i(TAG, response);
 
                         Log.i(TAG, "https://api.example/v1/user/" + ShareUtil.getIntData(getActivity(), "USER_ID", 0));

@@ -19,6 +19,7 @@ import com.elvolix.dada.R;
 import com.elvolix.dada.backend.BackendServer;
 import com.elvolix.dada.fragment.AnswerListFragment;
 import com.elvolix.dada.model.BlackList;
+import com.elvolix.dada.utils.ShareUtil;
 
 import org.junit.Test;
 
@@ -129,6 +130,12 @@ public class Issue12UsersTest extends JobTestSupport {
         assertEquals(View.VISIBLE, user.findViewById(R.id.ib_user_add_friend).getVisibility());
         RecyclerView questions = list(user, 0);
         assertEquals(10, rows(questions));
+        // a page the server refuses (the session has ended) can be asked for again
+        ShareUtil.saveStringData(app, "TOKEN", "JWT expired");
+        scrollTo(questions, 10);
+        settle();
+        loggedInAs(ALICE, alice);
+        scrollTo(questions, 0);
         // scrolled to the bottom, the next page is appended
         scrollTo(questions, 10);
         settle();

@@ -55,5 +55,9 @@ public class Issue11MeTabTest extends JobTestSupport {
         controller.pause().resume();
         settle();
         assertEquals("20.0", text(main, R.id.tv_user_balance));
+
+        // leaving the app while the profile loads
+        controller.pause().resume().pause().stop().destroy();
+        settle();
     }
 }

@@ -11,10 +11,12 @@ import com.elvolix.dada.activity.LoginActivity;
 import com.elvolix.dada.activity.MainActivity;
 import com.elvolix.dada.activity.QuestionDetailActivity;
 import com.elvolix.dada.model.LKChatPostMessage;
+import com.elvolix.dada.utils.ShareUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -68,6 +70,21 @@ public class Issue9AnswerTest extends Issue9Support {
         assertEquals("西单北大街有一家", new TextMessage(chat.get(1).content).getContent());
         assertEquals("营业到晚上九点", new TextMessage(chat.get(2).content).getContent());
         assertEquals("" + idOf(WANG), chat.get(2).senderId);
+    }
+
+    @Test
+    public void refusedAnswerSaysSoAndCanBeSentAgain() throws Exception {
+        ask(signUp(LIN, "小林"), LIN, "哪里有修车的", "西单", 0.01, 0, 0);
+        loggedInAs(WANG, signUp(WANG, "小王"));
+        MainActivity main = launch(MainActivity.class);
+        // the server has ended the session: the reply call is refused
+        ShareUtil.saveStringData(app, "TOKEN", "JWT expired");
+        PopupWindow popup = answerPopup(main);
+        ((EditText) popup.getContentView().findViewById(R.id.et_pop_ans_que)).setText("西单北大街有一家");
+        click(popup.getContentView().findViewById(R.id.pop_plane));
+        assertEquals("发送失败", toast());
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(true, popup.getContentView().findViewById(R.id.pop_plane).isClickable());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.elvolix.dada.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -79,6 +81,12 @@ public class Issue9FeedTest extends Issue9Support {
         assertEquals(10, rowCount(main));
         assertEquals("问题12", text(row(main, 0), R.id.tv_home_list_content));
 
+        // a session the server no longer knows: the pull and the next page are refused, and can be tried again
+        ShareUtil.saveStringData(app, "TOKEN", "JWT expired");
+        pull(list(main));
+        assertEquals(false, list(main).isRefreshing());
+        scrollToEnd(list(main).getFamiliarRecyclerView());
+        ShareUtil.saveStringData(app, "TOKEN", "");
         ask(lin, "13800000001", "新问题", "", 0.001, 0, 0);
         pull(list(main));
         assertEquals(false, list(main).isRefreshing());
@@ -89,6 +97,19 @@ public class Issue9FeedTest extends Issue9Support {
         scrollToEnd(list(main).getFamiliarRecyclerView());
         assertEquals(13, rowCount(main));
         assertEquals("问题1", text(row(main, 12), R.id.tv_home_list_content));
+    }
+
+    @Test
+    public void withoutAFixTheSpinnerStopsAndRowsShowNoDistance() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ask(signUp("13800000001", "小林"), "13800000001", "附近有药店吗", "", 0.002, 0, 0);
+        MainActivity main = launch(MainActivity.class);
+        assertEquals(false, list(main).isRefreshing());
+
+        EventBus.getDefault().post(new HomeListEvent("refresh"));
+        settle();
+        assertEquals("", text(row(main, 0), R.id.tv_home_list_dis));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.elvolix.dada.fragment;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -32,13 +31,8 @@ public class Issue9HomeTest extends Issue9Support {
     }
 
     private static LatLng mapCentre(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MapFragment) {
-                MapView map = (MapView) fragment.getView().findViewById(R.id.map_view);
-                return map.getMap().getCameraPosition().target;
-            }
-        }
-        throw new AssertionError("no MapFragment");
+        MapView map = (MapView) homePage(main, MapFragment.class).getView().findViewById(R.id.map_view);
+        return map.getMap().getCameraPosition().target;
     }
 
     @Test
