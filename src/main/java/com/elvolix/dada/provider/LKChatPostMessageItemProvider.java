@@ -78,6 +78,8 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
         ImageView iv_custom_avatar;
         TextView tv_custom_nickname;
         RelativeLayout rl_custom_confirm;
+        // The post this row shows now, so that late answers for an earlier one are dropped.
+        PostBeen post;
     }
 
     public static final String TAG = LKChatPostMessageItemProvider.class.getSimpleName();
@@ -110,6 +112,7 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
             // nothing is bound and the row keeps its previous content.
             final PostBeen postBeen = JsonUtil.parseJsonToBean(content.getExtra(), PostBeen.class);
             if (postBeen != null) {
+                holder.post = postBeen;
                 holder.tv_custom_content.setText(postBeen.title);
                 holder.tv_custom_nickname.setText(postBeen.user.nickname);
                 //判断是否有悬赏
@@ -122,16 +125,16 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                 }
                 // last_updated is truncated to an int and passed as text.
                 holder.tv_custom_time.setText(TimeUtils.getStandardDate("" + ((int) postBeen.last_updated)));
-                //判断米数
-                int m = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", ""))), new LatLng(postBeen.lat, postBeen.lng));
+                //判断米数 (from 0,0 until a location has been stored)
+                int m = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "0")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", "0"))), new LatLng(postBeen.lat, postBeen.lng));
                 if (m > 1000) {
                     // Over 1000 m the distance is shown in kilometres with one decimal. For
                     // example, 1234 m gives Math.round(12.34) = 12, then 12 / 10.0 = 1.2公里, and
                     // 1250 m rounds up to 1.3公里. Exactly 1000 m still takes the metre branch
                     // below.
-                    holder.tv_custom_dis.setText(Math.round(((int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", ""))), new LatLng(postBeen.lat, postBeen.lng))) / 100.0) / 10.0 + "公里");
+                    holder.tv_custom_dis.setText(Math.round(((int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "0")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", "0"))), new LatLng(postBeen.lat, postBeen.lng))) / 100.0) / 10.0 + "公里");
                 } else {
-                    holder.tv_custom_dis.setText(((int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", ""))), new LatLng(postBeen.lat, postBeen.lng))) + "米");
+                    holder.tv_custom_dis.setText(((int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "0")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", "0"))), new LatLng(postBeen.lat, postBeen.lng))) + "米");
                 }
 
                 // The avatar is decoded at 40dp square and center-cropped. RGB_565 uses 2 bytes
@@ -152,6 +155,9 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                     holder.rl_custom_confirm.setVisibility(View.GONE);
                 } else if (postBeen.is_reward == 1) {
                     holder.rl_custom_confirm.setVisibility(View.VISIBLE);
+                    // A recycled row still has the label and confirm action of its earlier post.
+                    holder.tv_custom_count.setText("悬赏问题");
+                    holder.tv_custom_count.setOnClickListener(null);
                     // n_user_id is the party in this chat who is not the post's author. If the
                     // current user wrote the post, it is the chat partner, whose target id must
                     // parse as an int. Otherwise it is the current user.
@@ -171,14 +177,17 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                             .addHeader("Authorization", ShareUtil.getStringData(view.getContext(), "TOKEN", ""))
                             .build()
                             .execute(new StringCallback() {
-                                // Request failures are ignored, so the status label keeps whatever
-                                // it showed before.
+                                // Request failures are ignored, so the status label keeps the
+                                // text set above.
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                 }
 
                                 @Override
                                 public void onResponse(String response, int id) {
+                                    if (holder.post != postBeen) {
+                                        return;
+                                    }
                                     String error_code = JsonUtil.getFieldValue(response, "error_code");
                                     // error_code must be present and numeric, or parseInt throws
                                     // inside the callback. A non-zero code leaves the label
@@ -188,8 +197,8 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                                         final List<Integer> status = rewardStatus.status;
                                         // On the sending side, code 3 is checked before 4 and 6,
                                         // and code 5 replaces the text when 3 is present. If no
-                                        // listed code matches, on either side, the label keeps its
-                                        // earlier text.
+                                        // listed code matches, on either side, the label keeps the
+                                        // text set at bind.
                                         if (uiMessage.getMessageDirection() == Message.MessageDirection.SEND) {
                                             //用户A看到的
                                             if (status.contains(3)) {
@@ -251,6 +260,8 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                                                                                         @Override
                                                                                         public void onError(Call call, Exception e, int id) {
                                                                                             Log.i(TAG, e.getMessage());
+                                                                                            ToastUtil.show(view.getContext(), R.string.err);
+                                                                                            dialog.dismiss();
                                                                                         }
 
                                                                                         @Override
@@ -280,9 +291,11 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                                                                                                 Message myMessage = Message.obtain(uiMessage.getTargetId() + "", Conversation.ConversationType.PRIVATE, myTextMessage);
                                                                                                 RongIM.getInstance().sendMessage(myMessage, null, null, null, null);
                                                                                                 ToastUtil.show(view.getContext(), "采纳问题成功");
-                                                                                                holder.tv_custom_count.setText("已采纳问题");
+                                                                                                if (holder.post == postBeen) {
+                                                                                                    holder.tv_custom_count.setText("已采纳问题");
+                                                                                                }
                                                                                                 // The dialog stays open if adoption returns a
-                                                                                                // non-zero code or the request fails.
+                                                                                                // non-zero code.
                                                                                                 dialog.dismiss();
                                                                                             }
                                                                                         }

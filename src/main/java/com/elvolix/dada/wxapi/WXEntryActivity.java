@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.elvolix.dada.R;
 import com.elvolix.dada.activity.MainActivity;
 import com.elvolix.dada.common.ConstantsHok;
 import com.elvolix.dada.http.HttpUrl;
@@ -15,6 +16,7 @@ import com.elvolix.dada.utils.JsonUtil;
 import com.elvolix.dada.utils.Log;
 import com.elvolix.dada.utils.RongUtils;
 import com.elvolix.dada.utils.ShareUtil;
+import com.elvolix.dada.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -74,6 +76,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.i(TAG,e.getMessage());
+                ToastUtil.show(getApplication(), R.string.login_err);
+                finish();
             }
 
             @Override
@@ -94,6 +98,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         public void onError(Call call, Exception e, int id) {
                             Log.i(TAG,"&openid="+openid);
                             Log.i(TAG,e.getMessage());
+                            ToastUtil.show(getApplication(), R.string.login_err);
+                            finish();
                         }
 
                         @Override
@@ -115,13 +121,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         Log.i(TAG,e.getMessage());
+                                        ToastUtil.show(getApplication(), R.string.login_err);
+                                        finish();
                                     }
 
                                     @Override
                                     public void onResponse(String response, int id) {
                                         Log.i(TAG,"https://app.example/v1/othersignup/");
                                         String error_code = JsonUtil.getFieldValue(response,"error_code");
-                                        if(Integer.parseInt(error_code) == 0){
+                                        if("0".equals(error_code)){
                                             LoginUserInfo loginUserInfo = JsonUtil.parseJsonToBean(response,LoginUserInfo.class);
                                             LoginUserInfo.UserBean user = loginUserInfo.user;
                                             ShareUtil.saveIntData(WXEntryActivity.this.getApplication(),"USER_ID",user.id);
@@ -135,6 +143,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                     WXEntryActivity.this.finish();
                                                 }
                                             });
+                                        } else {
+                                            ToastUtil.show(getApplication(), R.string.login_err);
+                                            finish();
                                         }
                                     }
                                 });

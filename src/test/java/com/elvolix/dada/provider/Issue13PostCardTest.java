@@ -1,6 +1,8 @@
 package com.elvolix.dada.provider;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class Issue13PostCardTest extends Issue13Support {
 
@@ -78,6 +82,25 @@ public class Issue13PostCardTest extends Issue13Support {
         assertEquals(bobPost, next(chat, QuestionDetailActivity.class).getIntent().getIntExtra("post_id", 0));
         click(bobCard.findViewById(R.id.iv_custom_avatar));
         assertEquals(bobId, next(chat, UserActivity.class).getIntent().getIntExtra("user_id", 0));
+
+        // A new card moves each card into the row view above it: Bob's card takes Alice's view.
+        sendCard(ask(bob, "13800000002", "哪里能打印?", "", 0.001, 5, 2), alice, aliceId);
+        bobCard = row(messages, 1);
+        assertEquals("未获得悬赏", label(bobCard));
+        click(bobCard.findViewById(R.id.tv_custom_count));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void cardsShowBeforeTheDeviceHasFoundItsPlace() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        String alice = signUp("13800000001", "Alice");
+        String bob = signUp("13800000002", "Bob");
+        int alicePost = ask(alice, "13800000001", ALICE_ASKS, "", 0.001, 5, 2);
+        startAs("13800000002", bob);
+        sendCard(alicePost, bob, idOf("13800000002"));
+        assertEquals("确认悬赏", label(row(messages(chatAs("13800000001", alice)), 0)));
     }
 
     @Test

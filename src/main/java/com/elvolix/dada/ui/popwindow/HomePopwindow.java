@@ -16,7 +16,8 @@ import com.elvolix.dada.R;
 import com.elvolix.dada.ui.CircleImageView;
 
 /**
- * Bottom sheet inflated from popwindow_home. Clicks on its rows go to the caller's listener, which
+ * Bottom sheet inflated from popwindow_user, the layout that has its shield and report rows
+ * (popwindow_home is the answer box). Clicks on those rows go to the caller's listener, which
  * decides what each row does.
  */
 public class HomePopwindow extends PopupWindow {
@@ -25,7 +26,9 @@ public class HomePopwindow extends PopupWindow {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        itemView = inflater.inflate(R.layout.popwindow_home, null);
+        itemView = inflater.inflate(R.layout.popwindow_user, null);
+        rl_user_shield = (RelativeLayout) itemView.findViewById(R.id.rl_user_shield);
+        rl_user_report = (RelativeLayout) itemView.findViewById(R.id.rl_user_report);
 
         rl_user_shield.setOnClickListener(itemsOnClick);
         rl_user_report.setOnClickListener(itemsOnClick);

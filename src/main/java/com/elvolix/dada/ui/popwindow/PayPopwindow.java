@@ -38,8 +38,8 @@ public class PayPopwindow extends PopupWindow{
         // 余额不足时余额支付不可点击
         if(count!=null) {
             // Both values are compared as floats. For example, count "12.5" against BALANCE "10"
-            // disables the row, while equal values keep it enabled.
-            if (Float.parseFloat(count) > Float.parseFloat(ShareUtil.getStringData(aty, "BALANCE", ""))) {
+            // disables the row, while equal values keep it enabled. A balance not stored yet counts as 0.
+            if (Float.parseFloat(count) > Float.parseFloat(ShareUtil.getStringData(aty, "BALANCE", "0"))) {
                 tv_balance.setText(R.string.balance_not_enough);
                 // This must come after setOnClickListener, because that call makes the view
                 // clickable again.
