@@ -125,9 +125,11 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                 }
                 // last_updated is truncated to an int and passed as text.
                 holder.tv_custom_time.setText(TimeUtils.getStandardDate("" + ((int) postBeen.last_updated)));
-                //判断米数 (from 0,0 until a location has been stored)
+                //判断米数 (before any location has been stored there is no distance to show)
                 int m = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "0")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", "0"))), new LatLng(postBeen.lat, postBeen.lng));
-                if (m > 1000) {
+                if (TextUtils.isEmpty(ShareUtil.getStringData(view.getContext(), "lat", ""))) {
+                    holder.tv_custom_dis.setText("");
+                } else if (m > 1000) {
                     // Over 1000 m the distance is shown in kilometres with one decimal. For
                     // example, 1234 m gives Math.round(12.34) = 12, then 12 / 10.0 = 1.2公里, and
                     // 1250 m rounds up to 1.3公里. Exactly 1000 m still takes the metre branch

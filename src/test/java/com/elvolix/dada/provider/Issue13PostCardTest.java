@@ -100,7 +100,9 @@ public class Issue13PostCardTest extends Issue13Support {
         int alicePost = ask(alice, "13800000001", ALICE_ASKS, "", 0.001, 5, 2);
         startAs("13800000002", bob);
         sendCard(alicePost, bob, idOf("13800000002"));
-        assertEquals("确认悬赏", label(row(messages(chatAs("13800000001", alice)), 0)));
+        View card = row(messages(chatAs("13800000001", alice)), 0);
+        assertEquals("确认悬赏", label(card));
+        assertEquals("", ((TextView) card.findViewById(R.id.tv_custom_dis)).getText().toString());
     }
 
     @Test
