@@ -255,7 +255,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
                                                                     // saved. The dialog is dismissed and MainActivity
                                                                     // opened only inside the callback, once RongUtils
                                                                     // reports back.
-                                                                    RongUtils.rongContrct(getApplication(), ShareUtil.getIntData(getApplication(), "USER_ID", 0) + "", ShareUtil.getStringData(getApplication(), "TOKEN", ""), new RongUtils.Callback() {
+                                                                    RongUtils.rongConnect(getApplication(), ShareUtil.getIntData(getApplication(), "USER_ID", 0) + "", ShareUtil.getStringData(getApplication(), "TOKEN", ""), new RongUtils.Callback() {
                                                                         @Override
                                                                         public void oncallback() {
                                                                             LoadDialog.dismiss(mContext);

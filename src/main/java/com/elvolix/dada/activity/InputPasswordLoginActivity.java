@@ -169,13 +169,13 @@ public class InputPasswordLoginActivity extends BaseActivity implements View.OnC
                                         LoginUserInfo.UserBean user = loginUserInfo.user;
                                         // The token is stored with the "JWT " prefix already
                                         // attached, and that stored string is what gets read back
-                                        // below. These saves must come before rongContrct, whose
+                                        // below. These saves must come before rongConnect, whose
                                         // user id and token arguments are read from ShareUtil
                                         // rather than from the local variables.
                                         ShareUtil.saveStringData(getApplication(), "TOKEN", "JWT " + token);
                                         ShareUtil.saveIntData(getApplication(),"USER_ID",user.id);
                                         ShareUtil.saveStringData(getApplication(),"BALANCE",user.balance+"");
-                                        RongUtils.rongContrct(getApplication(),
+                                        RongUtils.rongConnect(getApplication(),
                                                 String.valueOf(ShareUtil.getIntData(getApplication(), "USER_ID", 0))//userID
                                                 , ShareUtil.getStringData(getApplication(), "TOKEN", "")
                                                 ,  new RongUtils.Callback() {
@@ -221,7 +221,7 @@ public class InputPasswordLoginActivity extends BaseActivity implements View.OnC
                                         ShareUtil.saveStringData(getApplication(), "TOKEN", "JWT " + token);
                                         ShareUtil.saveIntData(getApplication(),"USER_ID",user.id);
                                         ShareUtil.saveStringData(getApplication(),"BALANCE",user.balance+"");
-                                        RongUtils.rongContrct(getApplication(),
+                                        RongUtils.rongConnect(getApplication(),
                                                 String.valueOf(ShareUtil.getIntData(getApplication(), "USER_ID", 0))//userID
                                                 ,  ShareUtil.getStringData(getApplication(), "TOKEN", "")
                                                 ,  new RongUtils.Callback() {

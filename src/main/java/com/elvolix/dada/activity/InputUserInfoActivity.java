@@ -265,14 +265,14 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
                                                 if (Integer.parseInt(error_code) == 0) {
                                                     LoginUserInfo loginUserInfo = JsonUtil.parseJsonToBean(response, LoginUserInfo.class);
                                                     LoginUserInfo.UserBean user = loginUserInfo.user;
-                                                    // These saves come before rongContrct because its
+                                                    // These saves come before rongConnect because its
                                                     // user id and token arguments are read back from
                                                     // ShareUtil. The token is stored with the "JWT "
                                                     // prefix.
                                                     ShareUtil.saveStringData(getApplication(), "TOKEN", "JWT " + token);
                                                     ShareUtil.saveIntData(getApplication(),"USER_ID",user.id);
                                                     ShareUtil.saveStringData(getApplication(),"BALANCE",user.balance+"");
-                                                    RongUtils.rongContrct(getApplication(),
+                                                    RongUtils.rongConnect(getApplication(),
                                                             String.valueOf(ShareUtil.getIntData(getApplication(), "USER_ID", 0))//userID
                                                             , ShareUtil.getStringData(getApplication(), "TOKEN", "")
                                                             , new RongUtils.Callback() {

@@ -24,7 +24,7 @@ public class RongUtils {
      * token is the backend token, already "JWT ..."; callback runs on the main thread once it is done,
      * connected or not.
      */
-    public static void rongContrct(final Context app, String userId, String token, final Callback callback) {
+    public static void rongConnect(final Context app, String userId, String token, final Callback callback) {
         OkHttpUtils.get()
                 .url("https://backend.example/v1/rong/" + userId + "/gettoken")
                 .addHeader("Authorization", token)

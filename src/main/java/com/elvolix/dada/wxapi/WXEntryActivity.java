@@ -135,7 +135,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                             ShareUtil.saveIntData(WXEntryActivity.this.getApplication(),"USER_ID",user.id);
                                             ShareUtil.saveStringData(WXEntryActivity.this.getApplication(), "TOKEN", "JWT "+loginUserInfo.token);
                                             ShareUtil.saveStringData(WXEntryActivity.this.getApplication(), "BALANCE", "" + loginUserInfo.user.balance);
-                                            RongUtils.rongContrct(WXEntryActivity.this.getApplication(), String.valueOf(ShareUtil.getIntData(WXEntryActivity.this.getApplication(),"USER_ID",0)), ShareUtil.getStringData(WXEntryActivity.this.getApplication(),"TOKEN",""), new RongUtils.Callback() {
+                                            RongUtils.rongConnect(WXEntryActivity.this.getApplication(), String.valueOf(ShareUtil.getIntData(WXEntryActivity.this.getApplication(),"USER_ID",0)), ShareUtil.getStringData(WXEntryActivity.this.getApplication(),"TOKEN",""), new RongUtils.Callback() {
                                                 @Override
                                                 public void oncallback() {
                                                     Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);
