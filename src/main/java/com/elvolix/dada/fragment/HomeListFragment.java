@@ -544,7 +544,7 @@ public class HomeListFragment extends BaseFragment {
                             final EditText et_pop_ans_que = (EditText) pop.findViewById(R.id.et_pop_ans_que);
                             ImageView iv_pop_gender = (ImageView) pop.findViewById(R.id.iv_pop_gender);
                             final ImageView pop_plane = (ImageView) pop.findViewById(R.id.pop_plane);
-                            KeyBoardUtils.openKeybord(et_pop_ans_que, context);
+                            KeyBoardUtils.openKeyboard(et_pop_ans_que, context);
                             pop_plane.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -575,7 +575,7 @@ public class HomeListFragment extends BaseFragment {
                                                 public void onSuccess(Message message) {
                                                     pop_plane.setClickable(true);
                                                     LoadDialog.dismiss(context);
-                                                    KeyBoardUtils.closeKeybord(et_pop_ans_que, context);
+                                                    KeyBoardUtils.closeKeyboard(et_pop_ans_que, context);
                                                     if (popupWindow.isShowing()) {
                                                         popupWindow.dismiss();
                                                     }
@@ -639,7 +639,7 @@ public class HomeListFragment extends BaseFragment {
                                                                                 // the reply call and the card message.
                                                                                 posts.get(position).setDid_give_answer(1);
                                                                                 LoadDialog.dismiss(context);
-                                                                                KeyBoardUtils.closeKeybord(et_pop_ans_que, context);
+                                                                                KeyBoardUtils.closeKeyboard(et_pop_ans_que, context);
                                                                                 if (popupWindow.isShowing()) {
                                                                                     popupWindow.dismiss();
                                                                                 }
@@ -778,7 +778,7 @@ public class HomeListFragment extends BaseFragment {
                             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
-                                    KeyBoardUtils.closeKeybord(et_pop_ans_que, context);
+                                    KeyBoardUtils.closeKeyboard(et_pop_ans_que, context);
                                     WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                                     lp.alpha = 1f;
                                     getActivity().getWindow().setAttributes(lp);

@@ -6,13 +6,13 @@ import android.widget.EditText;
 
 public class KeyBoardUtils {
 
-    public static void openKeybord(EditText editText, Context context) {
+    public static void openKeyboard(EditText editText, Context context) {
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public static void closeKeybord(EditText editText, Context context) {
+    public static void closeKeyboard(EditText editText, Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
