@@ -769,7 +769,7 @@ public class HomeListFragment extends BaseFragment {
                             // the popup is centered horizontally.
                             popupWindow.setWidth(ScreenUtil.getScreenWidth(context) - ScreenUtil.dip2px(context, 20));
                             //获取状态栏高度
-                            popupWindow.showAtLocation(rv_home_list, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (ScreenUtil.dip2px(context, 45) + ScreenUtil.getStateBarHeight(getActivity())));
+                            popupWindow.showAtLocation(rv_home_list, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (ScreenUtil.dip2px(context, 45) + ScreenUtil.getStatusBarHeight(getActivity())));
                             WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                             // Dims the activity window to half opacity while the popup is shown.
                             // The dismiss listener sets alpha back to 1 and closes the keyboard.

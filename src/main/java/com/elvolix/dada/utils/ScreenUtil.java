@@ -19,7 +19,7 @@ public class ScreenUtil {
      * The status bar height: the top of the window's visible frame, or the system dimension
      * when the window has not been laid out yet.
      */
-    public static int getStateBarHeight(Activity activity) {
+    public static int getStatusBarHeight(Activity activity) {
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         if (frame.top > 0) {
