@@ -724,7 +724,7 @@ public class BackendServer {
         return list;
     }
 
-    /** A post as the lists and model.PostBeen read it; did_give_answer is for the viewer. */
+    /** A post as the lists and model.PostBean read it; did_give_answer is for the viewer. */
     private Map<String, Object> postMap(Post p, int viewer) {
         int answers = 0;
         for (Reply r : replies) {

@@ -9,7 +9,7 @@ import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.MessageTag;
 
 /**
- * 问题卡片消息: extra 里是问题(PostBeen)的 JSON, 由 LKChatPostMessageItemProvider 显示.
+ * 问题卡片消息: extra 里是问题(PostBean)的 JSON, 由 LKChatPostMessageItemProvider 显示.
  * Encoded as {"content":..,"extra":..,"url":..}.
  */
 @MessageTag(value = "LK:ChatPostMsg", flag = MessageTag.ISCOUNTED)

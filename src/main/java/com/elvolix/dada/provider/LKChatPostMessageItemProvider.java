@@ -21,7 +21,7 @@ import com.elvolix.dada.activity.QuestionDetailActivity;
 import com.elvolix.dada.activity.UserActivity;
 import com.elvolix.dada.http.UserId;
 import com.elvolix.dada.model.LKChatPostMessage;
-import com.elvolix.dada.model.PostBeen;
+import com.elvolix.dada.model.PostBean;
 import com.elvolix.dada.model.RewardStatus;
 import com.elvolix.dada.ui.dialog.listener.OnBtnClickL;
 import com.elvolix.dada.ui.dialog.widget.NormalDialog;
@@ -79,7 +79,7 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
         TextView tv_custom_nickname;
         RelativeLayout rl_custom_confirm;
         // The post this row shows now, so that late answers for an earlier one are dropped.
-        PostBeen post;
+        PostBean post;
     }
 
     public static final String TAG = LKChatPostMessageItemProvider.class.getSimpleName();
@@ -110,7 +110,7 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
         if (content != null && !TextUtils.isEmpty(content.getExtra())) {
             // The message extra carries the post as JSON. If it is empty or fails to parse,
             // nothing is bound and the row keeps its previous content.
-            final PostBeen postBeen = JsonUtil.parseJsonToBean(content.getExtra(), PostBeen.class);
+            final PostBean postBeen = JsonUtil.parseJsonToBean(content.getExtra(), PostBean.class);
             if (postBeen != null) {
                 holder.post = postBeen;
                 holder.tv_custom_content.setText(postBeen.title);

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Has no error_code, unlike the response classes, and describes a single post.
  */
-public class PostBeen {
+public class PostBean {
 
     public int id;
     public String title;
