@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 
 import com.elvolix.dada.R;
 import com.elvolix.dada.base.BaseActivity;
-import com.elvolix.dada.common.ConstantsHok;
+import com.elvolix.dada.common.Constants;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -41,8 +41,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initData() {
-        api = WXAPIFactory.createWXAPI(this, ConstantsHok.WEIXIN_APP_ID, false);
-        api.registerApp(ConstantsHok.WEIXIN_APP_ID);
+        api = WXAPIFactory.createWXAPI(this, Constants.WEIXIN_APP_ID, false);
+        api.registerApp(Constants.WEIXIN_APP_ID);
     }
 
     private void initEvent() {

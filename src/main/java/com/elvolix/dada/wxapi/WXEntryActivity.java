@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.elvolix.dada.R;
 import com.elvolix.dada.activity.MainActivity;
-import com.elvolix.dada.common.ConstantsHok;
+import com.elvolix.dada.common.Constants;
 import com.elvolix.dada.http.HttpUrl;
 import com.elvolix.dada.http.OthersLogin;
 import com.elvolix.dada.model.LoginUserInfo;
@@ -39,7 +39,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, ConstantsHok.WEIXIN_APP_ID, false);
+        api = WXAPIFactory.createWXAPI(this, Constants.WEIXIN_APP_ID, false);
         api.handleIntent(getIntent(), this);
     }
 
