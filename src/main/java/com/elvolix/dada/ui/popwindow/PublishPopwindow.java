@@ -26,7 +26,7 @@ public class PublishPopwindow extends PopupWindow{
         LayoutInflater inflater = (LayoutInflater) aty
                 .getSystemService(aty.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.popwindow_publish, null);
-        tv_release_count = (TextView) mMenuView.findViewById(R.id.tv_pop_publish);
+        tv_pop_publish = (TextView) mMenuView.findViewById(R.id.tv_pop_publish);
         // 设置弹出窗体的View
         this.setContentView(mMenuView);
         // 设置弹出窗体的宽
@@ -63,5 +63,5 @@ public class PublishPopwindow extends PopupWindow{
     private TextView tv_balance;
 
     private View mMenuView;
-    private TextView tv_release_count;
+    private TextView tv_pop_publish;
 }
