@@ -83,7 +83,6 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
 
     private Fragment mConversationList;
     private Fragment mConversationListFragment = null;
-    private RelativeLayout setOffscreenPageLimit;
     private TextView textUnreadLabel;
     private String user_id;
 
@@ -122,7 +121,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
         //3.初始化方法
         initEvent();
         setAlias();
-        initMianViewPager();
+        initMainViewPager();
         //重新设置所有title的颜色
         changeTextViewColor();
         changeSelectedTabState(1);
@@ -315,7 +314,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
     /**
      * 设置ViewPager
      */
-    private void initMianViewPager() {
+    private void initMainViewPager() {
         mViewPager = (NoScrollViewPager) findViewById(R.id.main_viewpager);
         mFragment.add(initConversationList());
         mFragment.add(new HomeFragment());
@@ -473,8 +472,8 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
 
     private void setInputProvider() {
 
-        InputProvider.ExtendProvider[] muiltiProvider = {new ImageInputProvider(RongContext.getInstance())};
-        RongIM.resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, muiltiProvider);
+        InputProvider.ExtendProvider[] multiProvider = {new ImageInputProvider(RongContext.getInstance())};
+        RongIM.resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, multiProvider);
 
     }
 
