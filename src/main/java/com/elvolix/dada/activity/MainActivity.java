@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -523,9 +523,9 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
                 moveTaskToBack(true);
             }
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
 
@@ -562,13 +562,11 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
                                     Log.d(TAG, alias + code);
                                     switch (code) {
                                         case 0:
-                                            String logs = "Set tag and alias success";
-                                            Log.i(TAG, logs);
+                                            Log.i(TAG, "Set tag and alias success");
                                             break;
 
                                         case 6002:
-                                            String logss = "Failed to set alias and tags due to timeout. Try again after 60s.";
-                                            Log.i(TAG, logss);
+                                            Log.i(TAG, "Failed to set alias and tags due to timeout. Try again after 60s.");
                                             if (ExampleUtil.isConnected(getApplicationContext())) {
                                                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
                                             } else {
@@ -577,8 +575,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
                                             break;
 
                                         default:
-                                            String logsss = "Failed with errorCode = " + code;
-                                            Log.e(TAG, logsss);
+                                            Log.e(TAG, "Failed with errorCode = " + code);
                                     }
 
                                 }
