@@ -98,11 +98,11 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
         }
         loadMoreView = new LoadMoreView(this);
-        // initView must run before iniData, because the response callbacks write into the header
+        // initView must run before initData, because the response callbacks write into the header
         // views it finds.
         initView();
-        iniData();
-        // iniData has only queued its requests at this point. Their callbacks use adapter, which
+        initData();
+        // initData has only queued its requests at this point. Their callbacks use adapter, which
         // initEvent creates here.
         initEvent();
     }
@@ -164,7 +164,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                 });
     }
 
-    private void iniData() {
+    private void initData() {
         OkHttpUtils.postString().tag(this).url("https://app-backend.example/v1/post/" + post_id)
                 .content(new Gson().toJson(new UserId(ShareUtil.getIntData(QuestionDetailActivity.this, "USER_ID", 0))))
                 .mediaType(MediaType.parse("application/json"))
@@ -299,10 +299,9 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                                 attendees.addAll(answers.attendees);
                                 page = answers.page;
                             }
-                            // The literal 10 has to match pageSize. A full first page shows the
-                            // load-more view, and a shorter page means there is nothing more to
-                            // fetch.
-                            if (attendees.size() == 10) {
+                            // A full first page shows the load-more view, and a shorter page
+                            // means there is nothing more to fetch.
+                            if (attendees.size() == pageSize) {
                                 loadMoreView.setVisibility(View.VISIBLE);
                             } else {
                                 loadMoreView.setVisibility(View.GONE);
@@ -358,7 +357,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                                         .appendQueryParameter("did_give_answer",questionDetail.did_give_answer+"")
                                         .build();
 
-                                startActivity(new Intent("android.intent.action.VIEW", uri));
+                                startActivity(new Intent(Intent.ACTION_VIEW, uri));
                             }
 
                             // If the insert fails, the conversation is not opened; the error
@@ -395,7 +394,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         super.onResume();
         // This also runs right after onCreate. The first showing therefore sends the detail and
         // first-page requests twice, and each return to the screen reloads both.
-        iniData();
+        initData();
         MobclickAgent.onPageStart(TAG);
         MobclickAgent.onResume(this);
     }
