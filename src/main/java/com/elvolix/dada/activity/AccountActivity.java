@@ -71,7 +71,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         // The caller passes both extras. initData calls length() on them, so both must be non-null
         // strings, even if empty.
         Intent data = getIntent();
-        if (data != null && data!= null){
+        if (data != null){
             alipay_account = data.getStringExtra("alipay_account");
             alipay_name = data.getStringExtra("alipay_name");
         }

@@ -67,7 +67,7 @@ public class BalanceOutActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_balance_out);
 
         Intent data = getIntent();
-        if (data != null && data!= null){
+        if (data != null){
             // Defaults to 0.0 when the caller passes no balance.
             balance = data.getFloatExtra("balance",0.0F);
             alipay_account = data.getStringExtra("alipay_account");
