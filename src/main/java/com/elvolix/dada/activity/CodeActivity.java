@@ -148,10 +148,10 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onTick(long mm) {
-            // mm is the remaining milliseconds, and the integer division floors it, e.g. 59400 ms
-            // shows "59".
-            bt_count.setText(mm / 1000 + "秒后可重新获取动态密码");
+        public void onTick(long millisUntilFinished) {
+            // millisUntilFinished is the remaining milliseconds, and the integer division floors
+            // it, e.g. 59400 ms shows "59".
+            bt_count.setText(millisUntilFinished / 1000 + "秒后可重新获取动态密码");
 
         }
     }
