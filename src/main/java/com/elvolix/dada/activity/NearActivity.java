@@ -95,7 +95,7 @@ public class NearActivity extends BaseActivity implements View.OnClickListener, 
             public void onLoadMore() {
                 // Advances the page before the request, so the second load-more asks for page 3.
                 // It reuses the query built by the last search(), so the current keyword is kept.
-                page = ++page;
+                page++;
                 // With 30 items per page, page 2 covers results 31 to 60.
                 query.setPageSize(30);// 设置每页最多返回多少条poiitem
                 query.setPageNum(page);//设置查询页码
