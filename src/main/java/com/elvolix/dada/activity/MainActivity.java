@@ -83,7 +83,6 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
 
     private Fragment mConversationList;
     private Fragment mConversationListFragment = null;
-    private RelativeLayout setOffscreenPageLimit;
     private TextView textUnreadLabel;
     private String user_id;
 
@@ -122,7 +121,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
         //3.初始化方法
         initEvent();
         setAlias();
-        initMianViewPager();
+        initMainViewPager();
         //重新设置所有title的颜色
         changeTextViewColor();
         changeSelectedTabState(1);
@@ -315,7 +314,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
     /**
      * 设置ViewPager
      */
-    private void initMianViewPager() {
+    private void initMainViewPager() {
         mViewPager = (NoScrollViewPager) findViewById(R.id.main_viewpager);
         mFragment.add(initConversationList());
         mFragment.add(new HomeFragment());
@@ -473,8 +472,8 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
 
     private void setInputProvider() {
 
-        InputProvider.ExtendProvider[] muiltiProvider = {new ImageInputProvider(RongContext.getInstance())};
-        RongIM.resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, muiltiProvider);
+        InputProvider.ExtendProvider[] multiProvider = {new ImageInputProvider(RongContext.getInstance())};
+        RongIM.resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, multiProvider);
 
     }
 
@@ -515,7 +514,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -524,9 +523,9 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
                 moveTaskToBack(true);
             }
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
 
@@ -563,13 +562,11 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
                                     Log.d(TAG, alias + code);
                                     switch (code) {
                                         case 0:
-                                            String logs = "Set tag and alias success";
-                                            Log.i(TAG, logs);
+                                            Log.i(TAG, "Set tag and alias success");
                                             break;
 
                                         case 6002:
-                                            String logss = "Failed to set alias and tags due to timeout. Try again after 60s.";
-                                            Log.i(TAG, logss);
+                                            Log.i(TAG, "Failed to set alias and tags due to timeout. Try again after 60s.");
                                             if (ExampleUtil.isConnected(getApplicationContext())) {
                                                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
                                             } else {
@@ -578,8 +575,7 @@ public class MainActivity extends BaseActivity implements LazyViewPager2.OnPageC
                                             break;
 
                                         default:
-                                            String logsss = "Failed with errorCode = " + code;
-                                            Log.e(TAG, logsss);
+                                            Log.e(TAG, "Failed with errorCode = " + code);
                                     }
 
                                 }
