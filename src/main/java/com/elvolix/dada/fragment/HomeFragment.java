@@ -41,7 +41,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         home_viewpager = (NoScrollViewPager) view.findViewById(R.id.home_viewpager);
         ib_home_post = (ImageButton) view.findViewById(R.id.ib_home_post);
-        home_viewpager.setAdapter(new MyPagerAdagper(getChildFragmentManager()));
+        home_viewpager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         home_button = (ImageButton) view.findViewById(R.id.home_button);
         iv_home_note1 = (ImageView) view.findViewById(R.id.iv_home_note1);
         iv_home_note2 = (ImageView) view.findViewById(R.id.iv_home_note2);
@@ -166,9 +166,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * getItem is called only for positions the FragmentManager has not already created.
      */
-    class MyPagerAdagper extends FragmentPagerAdapter {
+    class MyPagerAdapter extends FragmentPagerAdapter {
 
-        public MyPagerAdagper(FragmentManager fm) {
+        public MyPagerAdapter(FragmentManager fm) {
             super(fm);
 
         }

@@ -34,7 +34,7 @@ public class HomeFragmentOld extends BaseFragment implements View.OnClickListene
         home_viewpager = (MyViewPager) view.findViewById(R.id.home_viewpager);
         ib_home_post = (ImageButton) view.findViewById(R.id.ib_home_post);
         //viewpager的适配器
-        home_viewpager.setAdapter(new MyPagerAdagper(getChildFragmentManager()));
+        home_viewpager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         segmentControlView = (SegmentControlView) view.findViewById(R.id.segmentControlView);
         initEvent();
         return view;
@@ -82,9 +82,9 @@ public class HomeFragmentOld extends BaseFragment implements View.OnClickListene
     /**
      * 适配器
      */
-    class MyPagerAdagper extends FragmentPagerAdapter {
+    class MyPagerAdapter extends FragmentPagerAdapter {
 
-        public MyPagerAdagper(FragmentManager fm) {
+        public MyPagerAdapter(FragmentManager fm) {
             super(fm);
 
         }
