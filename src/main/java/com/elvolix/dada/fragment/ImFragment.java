@@ -42,21 +42,21 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
 
     private List<Conversation> conversations = new ArrayList<>();
     private ImageButton ib_left_newchat;
-    private ListView recyclerView;
+    private ListView lv_im;
     private Intent intent;
     private ChatListAdapter adapter;
 
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_im, container, false);
-        recyclerView = (ListView) view.findViewById(R.id.lv_im);
+        lv_im = (ListView) view.findViewById(R.id.lv_im);
         // The adapter is kept across view recreation and attached to each new ListView, so the
         // loaded conversations survive.
         if (adapter == null) {
             adapter = new ChatListAdapter();
-            recyclerView.setAdapter(adapter);
+            lv_im.setAdapter(adapter);
         } else {
-            recyclerView.setAdapter(adapter);
+            lv_im.setAdapter(adapter);
         }
         ib_left_newchat = (ImageButton) view.findViewById(R.id.ib_left_newchat);
         // The title bar belongs to the host activity, so it is looked up there and shown whenever
@@ -64,7 +64,7 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
         RelativeLayout title_bar_main = (RelativeLayout) getActivity().findViewById(R.id.title_bar_main);
         title_bar_main.setVisibility(View.VISIBLE);
         ib_left_newchat.setOnClickListener(this);
-        recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv_im.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -89,12 +89,12 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
         // leaves the previous contents unchanged.
         RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
             @Override
-            public void onSuccess(List<Conversation> conversations1) {
-                if (conversations1 != null) {
+            public void onSuccess(List<Conversation> conversationList) {
+                if (conversationList != null) {
                     // Refilled in place rather than replaced, because the adapter reads this same
                     // list object.
                     conversations.clear();
-                    conversations.addAll(conversations1);
+                    conversations.addAll(conversationList);
                     Log.i(TAG, "" + conversations.size());
                     adapter.notifyDataSetChanged();
                 }
@@ -179,8 +179,8 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
             Log.i(TAG, conversations.get(position).getPortraitUrl() + "");
 
             String content = new String(encode);
-            IMMessage parseJsonToBean = JsonUtil.parseJsonToBean(content, IMMessage.class);
-            holder.tv_chat_content.setText(parseJsonToBean == null ? "" : parseJsonToBean.content);
+            IMMessage latestMessage = JsonUtil.parseJsonToBean(content, IMMessage.class);
+            holder.tv_chat_content.setText(latestMessage == null ? "" : latestMessage.content);
             holder.tv_chat_nickname.setText(conversations.get(position).getSenderUserName());
             //头像点击事件
             holder.iv_chat_avatar.setOnClickListener(new View.OnClickListener() {
