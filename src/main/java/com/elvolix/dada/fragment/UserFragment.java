@@ -120,26 +120,26 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         // The response must carry a numeric error_code, or parseInt throws. Any
                         // non-zero code leaves the screen unchanged.
                         if (Integer.parseInt(error_code) == 0) {
-                            UserInfo userInFo = JsonUtil.parseJsonToBean(response, UserInfo.class);
+                            UserInfo userInfo = JsonUtil.parseJsonToBean(response, UserInfo.class);
 
-                            balance = userInFo.user.balance;
+                            balance = userInfo.user.balance;
                             // The balance is stored as text using Java float formatting. For
                             // example, 12.5f is stored as "12.5".
                             ShareUtil.saveStringData(context, "BALANCE", "" + balance);
-                            alipay_name = userInFo.user.alipay_name;
-                            alipay_account = userInFo.user.alipay_account;
+                            alipay_name = userInfo.user.alipay_name;
+                            alipay_account = userInfo.user.alipay_account;
 
-                            tv_user_nickname.setText(userInFo.user.nickname);
-                            tv_user_username.setText(userInFo.user.username);
-                            tv_user_answer_count.setText(userInFo.user.posts_answer_count + "");
-                            tv_user_question_count.setText(userInFo.user.posts_count + "");
+                            tv_user_nickname.setText(userInfo.user.nickname);
+                            tv_user_username.setText(userInfo.user.username);
+                            tv_user_answer_count.setText(userInfo.user.posts_answer_count + "");
+                            tv_user_question_count.setText(userInfo.user.posts_count + "");
                             // Float formatting keeps one decimal even for whole amounts. For
                             // example, 3.0f shows "3.0".
                             tv_user_balance.setText(balance + "");
 
                             // There is no placeholder, so the old avatar stays until the new one
                             // loads. If loading fails, head is shown.
-                            Picasso.with(context).load(userInFo.user.avatar).centerCrop()
+                            Picasso.with(context).load(userInfo.user.avatar).centerCrop()
                                     .resize(ScreenUtil.dip2px(context, 75), ScreenUtil.dip2px(context, 75))
                                     .error(R.drawable.head)
                                     .into(iv_user_avatar);
