@@ -454,17 +454,17 @@ public class HomeListFragment extends BaseFragment {
                 holder.tv_home_list_money.setVisibility(View.INVISIBLE);
             }
             //传进距离以米为单位
-            int v = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(context, "lat", "0")), Double.parseDouble(ShareUtil.getStringData(context, "lng", "0"))), new LatLng(posts.get(position).lat, posts.get(position).lng));
+            int distance = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(context, "lat", "0")), Double.parseDouble(ShareUtil.getStringData(context, "lng", "0"))), new LatLng(posts.get(position).lat, posts.get(position).lng));
             // The device side of the distance comes from the lat/lng strings saved by the location
             // listener; before any fix there are none and no distance shows. Distances over
             // 1000 m show in km with one decimal: 1234 m gives round(12.34) = 12, so 1.2公里.
             // Exactly 1000 m still shows as 1000米.
             if (ShareUtil.getStringData(context, "lat", "").isEmpty()) {
                 holder.tv_home_list_dis.setText("");
-            } else if (v > 1000) {
-                holder.tv_home_list_dis.setText(Math.round(v / 100.0) / 10.0 + "公里");
+            } else if (distance > 1000) {
+                holder.tv_home_list_dis.setText(Math.round(distance / 100.0) / 10.0 + "公里");
             } else {
-                holder.tv_home_list_dis.setText(v + "米");
+                holder.tv_home_list_dis.setText(distance + "米");
             }
             holder.iv_home_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -734,13 +734,13 @@ public class HomeListFragment extends BaseFragment {
 
                             // Same distance rule as the list rows: 2567 m gives round(25.67) = 26,
                             // so 2.6公里.
-                            int i = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(context, "lat", "0")), Double.parseDouble(ShareUtil.getStringData(context, "lng", "0"))), new LatLng(posts.get(position).lat, posts.get(position).lng));
+                            int distance = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(context, "lat", "0")), Double.parseDouble(ShareUtil.getStringData(context, "lng", "0"))), new LatLng(posts.get(position).lat, posts.get(position).lng));
                             if (ShareUtil.getStringData(context, "lat", "").isEmpty()) {
                                 tv_pop_dis.setText("");
-                            } else if (i > 1000) {
-                                tv_pop_dis.setText(Math.round(i / 100.0) / 10.0 + "公里");
+                            } else if (distance > 1000) {
+                                tv_pop_dis.setText(Math.round(distance / 100.0) / 10.0 + "公里");
                             } else {
-                                tv_pop_dis.setText(i + "米");
+                                tv_pop_dis.setText(distance + "米");
                             }
                             tv_pop_money.setText("悬赏:" + posts.get(position).reward_price + "元");
                             tv_pop_nickname.setText(posts.get(position).user.nickname);
