@@ -140,7 +140,7 @@ public class HomeListFragment extends BaseFragment {
                     ShareUtil.saveStringData(context, "lat", Latitude + "");
                     refreshData();
                 } else {
-                    com.elvolix.dada.utils.Log.e("AMapErr", "location Error, ErrCode:"
+                    Log.e("AMapErr", "location Error, ErrCode:"
                             + amapLocation.getErrorCode() + ", errInfo:"
                             + amapLocation.getErrorInfo());
                     // Posted like the spinner's start in initView, so a fix that fails before
@@ -762,7 +762,7 @@ public class HomeListFragment extends BaseFragment {
                             // A background drawable, here fully transparent, lets an outside touch
                             // close the popup. This works together with the touch interceptor
                             // returning false.
-                            ColorDrawable dw = new ColorDrawable(0);
+                            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
                             //设置弹出窗体的背景
                             popupWindow.setBackgroundDrawable(dw);
                             // Leaves 20 dp of the screen width unused, 10 dp on each side because
