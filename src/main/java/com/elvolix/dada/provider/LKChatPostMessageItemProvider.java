@@ -237,7 +237,7 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                                                                     .titleTextColor(Color.parseColor("#0EADFF"))
                                                                     .titleTextSize(14)
                                                                     .content("是否确认悬赏？")
-                                                                    .style(2)
+                                                                    .style(NormalDialog.STYLE_TWO)
                                                                     .titleTextSize(23)
                                                                     .show();
                                                             dialog.setOnBtnClickL(
