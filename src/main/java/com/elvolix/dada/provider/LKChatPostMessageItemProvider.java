@@ -110,23 +110,23 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
         if (content != null && !TextUtils.isEmpty(content.getExtra())) {
             // The message extra carries the post as JSON. If it is empty or fails to parse,
             // nothing is bound and the row keeps its previous content.
-            final PostBean postBeen = JsonUtil.parseJsonToBean(content.getExtra(), PostBean.class);
-            if (postBeen != null) {
-                holder.post = postBeen;
-                holder.tv_custom_content.setText(postBeen.title);
-                holder.tv_custom_nickname.setText(postBeen.user.nickname);
+            final PostBean postBean = JsonUtil.parseJsonToBean(content.getExtra(), PostBean.class);
+            if (postBean != null) {
+                holder.post = postBean;
+                holder.tv_custom_content.setText(postBean.title);
+                holder.tv_custom_nickname.setText(postBean.user.nickname);
                 //判断是否有悬赏
-                if (postBeen.is_reward == 1) {
+                if (postBean.is_reward == 1) {
                     holder.tv_custom_money.setVisibility(View.VISIBLE);
-                    holder.tv_custom_money.setText("悬赏:" + postBeen.reward_price + "元");
+                    holder.tv_custom_money.setText("悬赏:" + postBean.reward_price + "元");
                 } else {
                     // INVISIBLE keeps the price's space in the layout, unlike GONE.
                     holder.tv_custom_money.setVisibility(View.INVISIBLE);
                 }
                 // last_updated is truncated to an int and passed as text.
-                holder.tv_custom_time.setText(TimeUtils.getStandardDate("" + ((int) postBeen.last_updated)));
+                holder.tv_custom_time.setText(TimeUtils.getStandardDate("" + ((int) postBean.last_updated)));
                 //判断米数 (before any location has been stored there is no distance to show)
-                int m = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "0")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", "0"))), new LatLng(postBeen.lat, postBeen.lng));
+                int m = (int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "0")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", "0"))), new LatLng(postBean.lat, postBean.lng));
                 if (TextUtils.isEmpty(ShareUtil.getStringData(view.getContext(), "lat", ""))) {
                     holder.tv_custom_dis.setText("");
                 } else if (m > 1000) {
@@ -134,16 +134,16 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                     // example, 1234 m gives Math.round(12.34) = 12, then 12 / 10.0 = 1.2公里, and
                     // 1250 m rounds up to 1.3公里. Exactly 1000 m still takes the metre branch
                     // below.
-                    holder.tv_custom_dis.setText(Math.round(((int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "0")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", "0"))), new LatLng(postBeen.lat, postBeen.lng))) / 100.0) / 10.0 + "公里");
+                    holder.tv_custom_dis.setText(Math.round(((int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "0")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", "0"))), new LatLng(postBean.lat, postBean.lng))) / 100.0) / 10.0 + "公里");
                 } else {
-                    holder.tv_custom_dis.setText(((int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "0")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", "0"))), new LatLng(postBeen.lat, postBeen.lng))) + "米");
+                    holder.tv_custom_dis.setText(((int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "0")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", "0"))), new LatLng(postBean.lat, postBean.lng))) + "米");
                 }
 
                 // The avatar is decoded at 40dp square and center-cropped. RGB_565 uses 2 bytes
                 // per pixel instead of 4 and has no alpha. The head drawable shows while loading
                 // and on failure.
                 Picasso.with(view.getContext())
-                        .load(postBeen.user.avatar)
+                        .load(postBean.user.avatar)
                         .resize(ScreenUtil.dip2px(view.getContext(),40),
                                 ScreenUtil.dip2px(view.getContext(),40))
                         .centerCrop()
@@ -153,9 +153,9 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                         .into(holder.iv_custom_avatar);
                 // is_reward 0 hides the confirm area, and 1 shows it and fetches the status. Any
                 // other value leaves the area's visibility as it was.
-                if (postBeen.is_reward == 0) {
+                if (postBean.is_reward == 0) {
                     holder.rl_custom_confirm.setVisibility(View.GONE);
-                } else if (postBeen.is_reward == 1) {
+                } else if (postBean.is_reward == 1) {
                     holder.rl_custom_confirm.setVisibility(View.VISIBLE);
                     // A recycled row still has the label and confirm action of its earlier post.
                     holder.tv_custom_count.setText("悬赏问题");
@@ -163,7 +163,7 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                     // n_user_id is the party in this chat who is not the post's author. If the
                     // current user wrote the post, it is the chat partner, whose target id must
                     // parse as an int. Otherwise it is the current user.
-                    if (postBeen.user.id == ShareUtil.getIntData(view.getContext(),"USER_ID",0)) {
+                    if (postBean.user.id == ShareUtil.getIntData(view.getContext(),"USER_ID",0)) {
                         n_user_id = Integer.parseInt(uiMessage.getTargetId());
                     } else {
                         n_user_id = ShareUtil.getIntData(view.getContext(),"USER_ID",0);
@@ -173,7 +173,7 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                     OkHttpUtils
                             .postString()
                             .tag(this)
-                            .url("https://backend.example/v1/post/" + postBeen.id + "/relationship")
+                            .url("https://backend.example/v1/post/" + postBean.id + "/relationship")
                             .content(new Gson().toJson(new UserId(n_user_id)))
                             .mediaType(MediaType.parse("application/json"))
                             .addHeader("Authorization", ShareUtil.getStringData(view.getContext(), "TOKEN", ""))
@@ -187,7 +187,7 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    if (holder.post != postBeen) {
+                                    if (holder.post != postBean) {
                                         return;
                                     }
                                     String error_code = JsonUtil.getFieldValue(response, "error_code");
@@ -271,7 +271,7 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                                                                                             Log.i(TAG, "https://backend.example/v1/post/" + postanswer_id + "/adoption");
                                                                                             String error_code = JsonUtil.getFieldValue(response, "error_code");
                                                                                             if (Integer.parseInt(error_code) == 0) {
-                                                                                                String title = postBeen.title;
+                                                                                                String title = postBean.title;
                                                                                                 String custom_note = view.getContext().getResources().getString(R.string.custom_note);
                                                                                                 // Titles longer than 20 characters are cut to their
                                                                                                 // first 19 plus "...", so a 25-character title keeps
@@ -281,10 +281,10 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                                                                                                     String subTitle = title.substring(0, 19);
                                                                                                     // custom_note gets the quoted title and the reward
                                                                                                     // price as text, in that order.
-                                                                                                    result = String.format(custom_note, "\"" + subTitle + "...\"", postBeen.reward_price + "");
+                                                                                                    result = String.format(custom_note, "\"" + subTitle + "...\"", postBean.reward_price + "");
                                                                                                     myTextMessage = TextMessage.obtain(result);
                                                                                                 } else {
-                                                                                                    result = String.format(custom_note, "\"" + title + "\"", postBeen.reward_price + "");
+                                                                                                    result = String.format(custom_note, "\"" + title + "\"", postBean.reward_price + "");
                                                                                                     myTextMessage = TextMessage.obtain(result);
                                                                                                 }
                                                                                                 // The notice goes to the same private conversation
@@ -293,7 +293,7 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                                                                                                 Message myMessage = Message.obtain(uiMessage.getTargetId() + "", Conversation.ConversationType.PRIVATE, myTextMessage);
                                                                                                 RongIM.getInstance().sendMessage(myMessage, null, null, null, null);
                                                                                                 ToastUtil.show(view.getContext(), "采纳问题成功");
-                                                                                                if (holder.post == postBeen) {
+                                                                                                if (holder.post == postBean) {
                                                                                                     holder.tv_custom_count.setText("已采纳问题");
                                                                                                 }
                                                                                                 // The dialog stays open if adoption returns a
@@ -325,7 +325,7 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(view.getContext(), UserActivity.class);
-                        intent.putExtra("user_id",postBeen.user.id);
+                        intent.putExtra("user_id",postBean.user.id);
                         view.getContext().startActivity(intent);
                     }
                 });
@@ -334,7 +334,7 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(view.getContext(), QuestionDetailActivity.class);
-                        intent.putExtra("post_id",postBeen.id);
+                        intent.putExtra("post_id",postBean.id);
                         view.getContext().startActivity(intent);
                     }
                 });
