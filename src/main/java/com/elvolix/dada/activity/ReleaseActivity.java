@@ -697,24 +697,14 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                                                             finish();
                                                         }
                                                     } else {
-                                                        ToastUtil.show(getApplication(), "发布失败");
-                                                        rl_release.setClickable(true);
-                                                        if (publishPopwindow.isShowing()) {
-                                                            publishPopwindow.dismiss();
-                                                        }
-                                                        rl_release.setBackgroundResource(R.drawable.release_release);
+                                                        releaseRefused();
                                                     }
                                                     Log.i(TAG, new Gson().toJson(new Release(title, images_url, latitude, longitude, location_name, 0, is_reward, reward_price, reward_count)));
                                                     Log.i(TAG, response);
                                                 }
                                             });
                                 } else {
-                                    ToastUtil.show(getApplication(), "发布失败");
-                                    rl_release.setClickable(true);
-                                    if (publishPopwindow.isShowing()) {
-                                        publishPopwindow.dismiss();
-                                    }
-                                    rl_release.setBackgroundResource(R.drawable.release_release);
+                                    releaseRefused();
                                 }
                             }
                         });
@@ -761,12 +751,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                                         finish();
                                     }
                                 } else {
-                                    ToastUtil.show(getApplication(), "发布失败");
-                                    rl_release.setClickable(true);
-                                    if (publishPopwindow.isShowing()) {
-                                        publishPopwindow.dismiss();
-                                    }
-                                    rl_release.setBackgroundResource(R.drawable.release_release);
+                                    releaseRefused();
                                 }
                                 Log.i(TAG, new Gson().toJson(new Release(title, images_url, latitude, longitude, location_name, 0, is_reward, reward_price, reward_count)));
                                 Log.i(TAG, response);
@@ -783,6 +768,18 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
     private void showLoading() {
         publishPopwindow = new PublishPopwindow(this);
         publishPopwindow.showAsDropDown(release_top);
+    }
+
+    /**
+     * The server refused the upload or the release: says so, closes the loading popup and frees the button.
+     */
+    private void releaseRefused() {
+        ToastUtil.show(getApplication(), "发布失败");
+        rl_release.setClickable(true);
+        if (publishPopwindow.isShowing()) {
+            publishPopwindow.dismiss();
+        }
+        rl_release.setBackgroundResource(R.drawable.release_release);
     }
 
     @Subscribe
