@@ -327,8 +327,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                         // For example "2.5" × "4" = 10.0, so count becomes "10.0".
                         BigDecimal b1 = new BigDecimal(Float.toString(reward_price));
                         BigDecimal b2 = new BigDecimal(Integer.toString(reward_count));
-                        float ss = b1.multiply(b2).floatValue();
-                        count = String.valueOf(ss);
+                        float total = b1.multiply(b2).floatValue();
+                        count = String.valueOf(total);
                     }
 
                 }
