@@ -134,9 +134,9 @@ public class LKChatPostMessageItemProvider extends IContainerItemProvider.Messag
                     // example, 1234 m gives Math.round(12.34) = 12, then 12 / 10.0 = 1.2公里, and
                     // 1250 m rounds up to 1.3公里. Exactly 1000 m still takes the metre branch
                     // below.
-                    holder.tv_custom_dis.setText(Math.round(((int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "0")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", "0"))), new LatLng(postBean.lat, postBean.lng))) / 100.0) / 10.0 + "公里");
+                    holder.tv_custom_dis.setText(Math.round(m / 100.0) / 10.0 + "公里");
                 } else {
-                    holder.tv_custom_dis.setText(((int) AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lat", "0")), Double.parseDouble(ShareUtil.getStringData(view.getContext(), "lng", "0"))), new LatLng(postBean.lat, postBean.lng))) + "米");
+                    holder.tv_custom_dis.setText(m + "米");
                 }
 
                 // The avatar is decoded at 40dp square and center-cropped. RGB_565 uses 2 bytes
